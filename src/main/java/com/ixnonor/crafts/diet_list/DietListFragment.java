@@ -1,0 +1,674 @@
+package com.ixnonor.crafts.diet_list;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import bead.apps.beading.patterns.R;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.activity.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+
+import ob.JsonResponseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vb.ApiClient;
+import vc.ResponseHeader;
+import zb.CoursePlan;
+import zb.DietPlanAdapter;
+
+/**
+ * Lists course plans from JSON cached in SharedPreferences: "dietListJson" when no course is
+ * selected, "dietListJson_<currentCourseId>" when one is. The network is asked again at most once
+ * per calendar day, tracked by the "courseDataSeed" date string.
+ */
+public class DietListFragment extends Fragment {
+
+    ApiClient apiClient;
+    /**
+     * Never cleared in this class, so each build of the list adds to whatever entries are already
+     * held.
+     */
+    ArrayList<CoursePlan> dietPlans = new ArrayList<>();
+    SharedPreferences preferences;
+    ProgressBar progressBar;
+    /**
+     * Shared by both course getters; each call points it at a fresh list, so the two results are
+     * separate objects.
+     */
+    ArrayList<String> courseList = null;
+    RecyclerView recyclerView;
+
+    @Override
+    public void v0(Bundle bundle) {
+        super.v0(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // attachToRoot is false because the fragment framework attaches the returned view itself.
+        return layoutInflater.inflate(R.layout.fragment_diet_list, viewGroup, false);
+    }
+
+
+    /**
+     * Returns null if building the dialog throws. Callers call show() on the result inside their
+     * own try, so a null dialog is only logged.
+     */
+    private AlertDialog createNoConnectionDialog(Context context) {
+        AlertDialog alertDialog = null;
+        try {
+            // The dialog cannot be dismissed with back or an outside tap; the user must choose
+            // retry or cancel.
+            alertDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(context.getString(R.string.no_connection))
+                    .setMessage(context.getString(R.string.no_internet))
+                    .setPositiveButton(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                // Retry runs the same cache-or-fetch decision as loadDietPlans,
+                                // with the same keys and the same daily seed.
+                                if (isNetworkAvailable(context)) {
+                                    if (preferences.getString("currentCourseId", "").equals("")) {
+                                        try {
+                                            if (preferences.getString("dietListJson", "").equals("")) {
+                                                fetchDietPlans();
+                                                return;
+                                            }
+                                            Date time = Calendar.getInstance().getTime();
+                                            String format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time);
+                                            if (preferences.getString("courseDataSeed", "").equals(format)) {
+                                                showCachedDietPlans();
+                                            } else {
+                                                preferences.edit().putString("courseDataSeed", format).apply();
+                                                fetchDietPlans();
+                                            }
+                                            return;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            return;
+                                        }
+                                    }
+                                    if (preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
+                                        fetchDietPlans();
+                                        return;
+                                    }
+                                    try {
+                                        Date time2 = Calendar.getInstance().getTime();
+                                        String format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time2);
+                                        if (preferences.getString("courseDataSeed", "").equals(format2)) {
+                                            showCachedDietPlans();
+                                        } else {
+                                            preferences.edit().putString("courseDataSeed", format2).apply();
+                                            fetchDietPlans();
+                                        }
+                                    } catch (Exception e3) {
+                                        e3.printStackTrace();
+                                    }
+                                } else {
+                                    // Still offline: another dialog is shown, so repeated retries
+                                    // while offline keep opening new ones.
+                                    createNoConnectionDialog(context).show();
+                                }
+                            } catch (Exception e4) {
+                                e4.printStackTrace();
+                            }
+                        }
+                    }).setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                dialogInterface.dismiss();
+                                try {
+                                    ((MainActivity) m()).navController.m(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        }
+                    }).create();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return alertDialog;
+    }
+
+    /**
+     * Returns the "name" of each "courseVisibility" entry in order. Returns null when the value is
+     * empty, is "[]" or fails to parse.
+     */
+    public ArrayList<String> getCourseNames() {
+        try {
+            String string = preferences.getString("courseVisibility", "");
+            if (string.equals("") || string.equals("[]")) {
+                return null;
+            }
+            JSONArray jSONArray2 = new JSONArray(string);
+            courseList = new ArrayList<>();
+            for (int i = 0; i < jSONArray2.length(); i++) {
+                // getString throws when an entry has no "name", and the catch then makes the whole
+                // result null, not just that entry.
+                courseList.add(i, jSONArray2.getJSONObject(i).getString("name"));
+            }
+            return courseList;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Same walk as getCourseNames, so index i of both lists comes from the same entry. A missing
+     * "package_name" makes the result null.
+     */
+    public ArrayList<String> getCoursePackageNames() {
+        try {
+            String string = preferences.getString("courseVisibility", "");
+            if (string.equals("") || string.equals("[]")) {
+                return null;
+            }
+            JSONArray jSONArray2 = new JSONArray(string);
+            courseList = new ArrayList<>();
+            for (int i = 0; i < jSONArray2.length(); i++) {
+                courseList.add(i, jSONArray2.getJSONObject(i).getString("package_name"));
+            }
+            return courseList;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Must be assigned before anything below runs, since every later step reads it. The file
+        // is named after the package, and mode 0 keeps it private to the app.
+        preferences = m().getSharedPreferences(m().getPackageName(), 0);
+        try {
+            Bundle bundle2 = new Bundle();
+            // Falls back to "en" when no language has been stored.
+            bundle2.putString("language", m().getSharedPreferences(m().getPackageName(), 0).getString("languageset", "en"));
+            bundle2.putString("app_id", m().getPackageName());
+
+            // A failure to log the event is only printed and does not stop the view setup.
+            FirebaseAnalytics.getInstance(m()).logEvent("CourseFragmentOpened", bundle2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        progressBar = (ProgressBar) view.findViewById(R.id.dietListProgress);
+        recyclerView = (RecyclerView) view.findViewById(R.id.dietListRv);
+        // Uses the activity's client when there is one. The catch also covers a failed cast, and
+        // either way a new client is built so apiClient is never null below.
+        try {
+            apiClient = ((MainActivity) m()).apiClient;
+            if (apiClient == null) {
+                apiClient = new ApiClient(m(), null, null);
+            }
+        } catch (Exception e) {
+            apiClient = new ApiClient(m(), null, null);
+        }
+
+        // Runs last so that preferences, the views and apiClient are all set before any cache read
+        // or request.
+        loadDietPlans(m());
+    }
+
+    /**
+     * Sends the request asynchronously, then at once shows whatever is cached. The response
+     * handler only draws the list when there was no cached copy to show.
+     */
+    public void fetchDietPlans() {
+        try {
+            String str = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getQueryParameters(m());
+            // The course id is sent as "appname" only when a course is selected.
+            if (!preferences.getString("currentCourseId", "").equals("")) {
+                str = str + "&appname=" + preferences.getString("currentCourseId", "");
+            }
+            Log.d("newbasevalues", "url: " + str);
+            try {
+                apiClient.getHttpClient().f(str, new JsonResponseHandler() {
+                    @Override
+                    public void s(int statusCode, ResponseHeader[] headers, byte[] bArr, Throwable th) {
+                    }
+
+                    @Override
+                    public void x(int statusCode, ResponseHeader[] headers, byte[] bArr) {
+                        // Every path here ends in return. The response is either dropped, only
+                        // written to the cache, or written and then drawn.
+                        try {
+                            // Decoded with the platform default charset, which is UTF-8 on
+                            // Android.
+                            String str = new String(bArr);
+                            JSONArray jSONArray;
+                            if (!preferences.getString("currentCourseId", "").equals("")) {
+                                // An empty body or "[]" leaves the cached copy untouched.
+                                if (str.equals("") || str.equals("[]")) {
+                                    return;
+                                }
+                                try {
+                                    // A body identical to the cached one needs no write and no
+                                    // redraw.
+                                    if (!str.equals(preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""))) {
+                                        try {
+                                            Log.d("afawefaw", "before dietListJson top");
+                                            Log.d("afawefaw", "before dietListJson id: dietListJson_" + preferences.getString("currentCourseId", ""));
+                                            // First response for this course: it is stored and
+                                            // drawn now, because there was nothing cached to show.
+                                            if (preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
+                                                Log.d("afawefaw", "before dietListJson_ item top: " + preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
+                                                SharedPreferences.Editor preferenceInfo = preferences.edit();
+                                                preferenceInfo.putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                                Log.d("afawefaw", "before dietListJson_ item bottom: " + preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
+                                                // apply() updates the in-memory values at once, so
+                                                // reading the key back here already returns the new
+                                                // body.
+                                                JSONObject jSONObject = new JSONObject(preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
+                                                jSONArray = jSONObject.getJSONObject("home").getJSONArray("plans");
+                                                for (int i = 0; i < jSONArray.length(); i++) {
+                                                    // a plan that fails to parse is skipped, the rest are still listed
+                                                    try {
+                                                        ArrayList<String> arrayList = new ArrayList<>();
+                                                        String string = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                                                        String string2 = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                                                        String string3 = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                                                        // Both this and the next value read "description",
+                                                        // so the constructor gets it twice.
+                                                        String string4 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                                        String string5 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                                        String string6 = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                                                        if (jSONArray.getJSONObject(i).has("goals")) {
+                                                            JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("goals");
+                                                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                                                                try {
+                                                                    arrayList.add(i2, jSONArray2.getString(i2));
+                                                                } catch (JSONException e2) {
+                                                                    e2.printStackTrace();
+                                                                }
+                                                            }
+                                                        }
+                                                        String str2 = "";
+                                                        try {
+                                                            // nextInt(6) gives 0 to 5. Value 1 gives "featured",
+                                                            // 2 to 4 give the labels below, and 0 and 5 both
+                                                            // give "trending". So trending is picked 2 times in
+                                                            // 6, and each of the others 1 time in 6.
+                                                            int nextInt = new Random().nextInt(6);
+                                                            if (nextInt != 1) {
+                                                                if (nextInt == 2) {
+                                                                    str2 = m().getResources().getString(R.string.our_favorites);
+                                                                } else if (nextInt == 3) {
+                                                                    str2 = m().getResources().getString(R.string.try_something_new);
+                                                                } else if (nextInt == 4) {
+                                                                    str2 = m().getResources().getString(R.string.newly_added);
+                                                                } else {
+                                                                    str2 = m().getResources().getString(R.string.trending);
+                                                                }
+                                                            } else {
+                                                                str2 = m().getResources().getString(R.string.featured);
+                                                            }
+                                                        } catch (Exception e3) {
+                                                            Log.d("grher", "error: " + e3.getMessage());
+                                                            e3.printStackTrace();
+                                                            str2 = "";
+                                                        }
+                                                        dietPlans.add(new CoursePlan(string, string2, string3, string4, str2, string5, string6, arrayList, jSONArray.getJSONObject(i).toString()));
+                                                    } catch (Exception e4) {
+                                                        e4.printStackTrace();
+                                                    }
+                                                }
+                                                // The progress bar is hidden only once a list is
+                                                // drawn. Any failure earlier leaves it showing.
+                                                progressBar.setVisibility(View.GONE);
+                                                showDietPlans(dietPlans);
+                                                return;
+                                            }
+                                            // A cache already existed and was shown, so the new
+                                            // body is only stored. It is drawn on the next load.
+                                            if (!preferences.getString("currentCourseId", "").equals("")) {
+                                                preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                                return;
+                                            } else {
+                                                preferences.edit().putString("dietListJson", str).apply();
+                                                return;
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                            return;
+                                        }
+                                    }
+                                    return;
+                                } catch (Exception e) {
+                                    Log.d("artilceitem", "error in async: " + e.getMessage());
+                                    e.printStackTrace();
+                                    return;
+                                }
+                            }
+                            // No course is selected from here on.
+                            if (str.equals("") || str.equals("[]")) {
+                                return;
+                            }
+                            try {
+                                // Same body as the cached one: nothing is written or redrawn.
+                                if (str.equals(preferences.getString("dietListJson", ""))) {
+                                    return;
+                                }
+                                // An older copy exists and was already shown by
+                                // showCachedDietPlans, so the new body is stored without a redraw.
+                                if (!preferences.getString("dietListJson", "").equals("")) {
+                                    if (!preferences.getString("currentCourseId", "").equals("")) {
+                                        preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                    } else {
+                                        preferences.edit().putString("dietListJson", str).apply();
+                                    }
+                                    return;
+                                } else if (!preferences.getString("currentCourseId", "").equals("") && !preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
+                                    preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                } else {
+                                    preferences.edit().putString("dietListJson", str).apply();
+                                }
+                                // Reads back the key that was just written (see the note on
+                                // apply() above) and parses that.
+                                JSONObject jSONObject2 = preferences.getString("currentCourseId", "").equals("") ? new JSONObject(preferences.getString("dietListJson", "")) : new JSONObject(preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
+                                jSONArray = jSONObject2.getJSONObject("home").getJSONArray("plans");
+                                // Unlike the course branch, this loop has no per-plan try, so one
+                                // bad plan ends the parse and nothing is drawn.
+                                for (int i = 0; i < jSONArray.length(); i++) {
+                                    ArrayList<String> arrayList = new ArrayList<>();
+                                    String string = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                                    String string2 = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                                    String string3 = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                                    String string4 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                    String string5 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                    String string6 = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                                    if (jSONArray.getJSONObject(i).has("goals")) {
+                                        JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("goals");
+                                        for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                                            try {
+                                                arrayList.add(i2, jSONArray2.getString(i2));
+                                            } catch (JSONException e2) {
+                                                e2.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                    String str2 = "";
+                                    try {
+                                        int nextInt = new Random().nextInt(6);
+                                        if (nextInt != 1) {
+                                            if (nextInt == 2) {
+                                                str2 = t().getResources().getString(R.string.our_favorites);
+                                            } else if (nextInt == 3) {
+                                                str2 = t().getResources().getString(R.string.try_something_new);
+                                            } else {
+                                                if (nextInt == 4) {
+                                                    str2 = t().getResources().getString(R.string.newly_added);
+                                                } else {
+                                                    str2 = t().getResources().getString(R.string.trending);
+                                                }
+                                            }
+                                        } else {
+                                            str2 = t().getResources().getString(R.string.featured);
+                                        }
+                                    } catch (Exception e3) {
+                                        e3.printStackTrace();
+                                    }
+                                    dietPlans.add(new CoursePlan(string, string2, string3, string4, str2, string5, string6, arrayList, jSONArray.getJSONObject(i).toString()));
+                                }
+                                progressBar.setVisibility(View.GONE);
+                                showDietPlans(dietPlans);
+                                return;
+                            } catch (JSONException e4) {
+                                e4.printStackTrace();
+                                return;
+                            }
+                        } catch (Exception e6) {
+                            Log.d("artilceitem", "error in async: " + e6.getMessage());
+                            e6.printStackTrace();
+                        }
+                    }
+                });
+            } catch (Exception e7) {
+                e7.printStackTrace();
+            }
+            // Runs right after the request is queued, before any response arrives, so the cached
+            // list appears first.
+            showCachedDietPlans();
+        } catch (Exception e8) {
+            e8.printStackTrace();
+        }
+    }
+
+    /**
+     * True only for a connected active network. A failure to query counts as connected, so the app
+     * tries to fetch instead of showing the dialog.
+     */
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+                return false;
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    // Uses the cached list unless it is missing or was stored on another day.
+    public void loadDietPlans(Context context) {
+        try {
+            // When offline, the dialog is shown even if a cached list exists.
+            if (isNetworkAvailable(context)) {
+                if (preferences.getString("currentCourseId", "").equals("")) {
+                    try {
+                        if (preferences.getString("dietListJson", "").equals("")) {
+                            fetchDietPlans();
+                            return;
+                        }
+                        // "dd-MMM-yyyy" uses the default locale for the month name, so changing
+                        // the locale also changes the string and triggers a fetch. One seed is
+                        // shared by the general key and all course keys.
+                        Date time = Calendar.getInstance().getTime();
+                        String format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time);
+                        if (preferences.getString("courseDataSeed", "").equals(format)) {
+                            showCachedDietPlans();
+                        } else {
+                            // The seed is written before the fetch starts. If the fetch fails,
+                            // today still counts as refreshed, and the cached list is used until
+                            // the date changes.
+                            preferences.edit().putString("courseDataSeed", format).apply();
+                            fetchDietPlans();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
+                    fetchDietPlans();
+                } else {
+                    try {
+                        Date time2 = Calendar.getInstance().getTime();
+                        String format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time2);
+                        if (preferences.getString("courseDataSeed", "").equals(format2)) {
+                            showCachedDietPlans();
+                        } else {
+                            preferences.edit().putString("courseDataSeed", format2).apply();
+                            fetchDietPlans();
+                        }
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            } else {
+                createNoConnectionDialog(context).show();
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws the cached plans for the current selection. Nothing is drawn, for either key, while
+     * the plain "dietListJson" entry is empty.
+     */
+    public void showCachedDietPlans() {
+        JSONArray jSONArray;
+        if (preferences.getString("dietListJson", "").equals("")) {
+            Log.d("dietitem", " empty ");
+        } else {
+            Log.d("dietitem", " content exists:  " + preferences.getString("dietListJson", ""));
+            try {
+                // With no course selected, the general cache is parsed. Otherwise the course key
+                // below is used.
+                if (preferences.getString("currentCourseId", "").equals("")) {
+                    JSONObject jSONObject2 = new JSONObject(preferences.getString("dietListJson", ""));
+                    jSONArray = jSONObject2.getJSONObject("home").getJSONArray("plans");
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        ArrayList<String> arrayList = new ArrayList<>();
+                        String string = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                        String string2 = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                        String string3 = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                        String string4 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                        String string5 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                        String string6 = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                        if (jSONArray.getJSONObject(i).has("goals")) {
+                            JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("goals");
+                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                                try {
+                                    arrayList.add(i2, jSONArray2.getString(i2));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        String str = "";
+                        try {
+                            // Same label odds as in the response handler: trending 2 in 6, every
+                            // other label 1 in 6.
+                            int nextInt = new Random().nextInt(6);
+                            if (nextInt != 1) {
+                                if (nextInt == 2) {
+                                    str = t().getResources().getString(R.string.our_favorites);
+                                } else if (nextInt == 3) {
+                                    str = t().getResources().getString(R.string.try_something_new);
+                                } else if (nextInt == 4) {
+                                    str = t().getResources().getString(R.string.newly_added);
+                                } else {
+                                    str = t().getResources().getString(R.string.trending);
+                                }
+                            } else {
+                                str = t().getResources().getString(R.string.featured);
+                            }
+                        } catch (Resources.NotFoundException e2) {
+                            e2.printStackTrace();
+                        }
+                        // add(i, …) inserts at position i, so these plans go in front of any
+                        // entries dietPlans already holds.
+                        dietPlans.add(i, new CoursePlan(string, string2, string3, string4, str, string5, string6, arrayList, jSONArray.getJSONObject(i).toString()));
+                    }
+                    progressBar.setVisibility(View.GONE);
+                    showDietPlans(dietPlans);
+                    return;
+                }
+                // The course cache is empty: nothing is drawn and the progress bar stays visible.
+                if (preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
+                    return;
+                }
+                JSONObject jSONObject = new JSONObject(preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
+                jSONArray = jSONObject.getJSONObject("home").getJSONArray("plans");
+                // No per-plan try here either: a malformed plan stops the loop, and nothing is
+                // drawn.
+                for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+                    ArrayList<String> arrayList2 = new ArrayList<>();
+                    String string7 = jSONArray.getJSONObject(i3).has("name") ? jSONArray.getJSONObject(i3).getString("name") : "";
+                    String string8 = jSONArray.getJSONObject(i3).has("package_name") ? jSONArray.getJSONObject(i3).getString("package_name") : "";
+                    String string9 = jSONArray.getJSONObject(i3).has("coverImage") ? jSONArray.getJSONObject(i3).getString("coverImage") : "";
+                    String string10 = jSONArray.getJSONObject(i3).has("description") ? jSONArray.getJSONObject(i3).getString("description") : "";
+                    String string11 = jSONArray.getJSONObject(i3).has("description") ? jSONArray.getJSONObject(i3).getString("description") : "";
+                    String string12 = jSONArray.getJSONObject(i3).has("quote") ? jSONArray.getJSONObject(i3).getString("quote") : "";
+                    if (jSONArray.getJSONObject(i3).has("goals")) {
+                        JSONArray jSONArray3 = jSONArray.getJSONObject(i3).getJSONArray("goals");
+                        for (int i4 = 0; i4 < jSONArray3.length(); i4++) {
+                            try {
+                                arrayList2.add(i4, jSONArray3.getString(i4));
+                            } catch (JSONException e3) {
+                                e3.printStackTrace();
+                            }
+                        }
+                    }
+                    String str2 = "";
+                    try {
+                        int nextInt2 = new Random().nextInt(6);
+                        if (nextInt2 != 1) {
+                            if (nextInt2 == 2) {
+                                str2 = t().getResources().getString(R.string.our_favorites);
+                            } else if (nextInt2 == 3) {
+                                str2 = t().getResources().getString(R.string.try_something_new);
+                            } else if (nextInt2 == 4) {
+                                str2 = t().getResources().getString(R.string.newly_added);
+                            } else {
+                                str2 = t().getResources().getString(R.string.trending);
+                            }
+                        } else {
+                            str2 = t().getResources().getString(R.string.featured);
+                        }
+                    } catch (Resources.NotFoundException e4) {
+                        e4.printStackTrace();
+                    }
+                    dietPlans.add(i3, new CoursePlan(string7, string8, string9, string10, str2, string11, string12, arrayList2, jSONArray.getJSONObject(i3).toString()));
+                }
+                progressBar.setVisibility(View.GONE);
+                showDietPlans(dietPlans);
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * Sets a new layout manager and adapter on every call, replacing the previous ones.
+     */
+    public void showDietPlans(ArrayList<CoursePlan> arrayList) {
+        Log.d("afawefaw", "recycler view ");
+        // Keeps up to 20 off-screen item views before they go back to the shared pool.
+        recyclerView.setItemViewCacheSize(20);
+        recyclerView.setDrawingCacheEnabled(true);
+        // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
+        recyclerView.setDrawingCacheQuality(1048576);
+        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        // Either course list may be null, when "courseVisibility" is empty, "[]" or fails to
+        // parse.
+        recyclerView.setAdapter(new DietPlanAdapter(m(), m(), arrayList, apiClient, getCourseNames(), getCoursePackageNames()));
+    }
+
+}
