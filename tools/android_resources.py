@@ -14,10 +14,9 @@ APK = os.path.join(TARGET, "resources.ap_")
 
 
 def fix_resources(src, dst):
-    """Copies a res folder, rewriting the forms aapt 10 rejects; navigation/ becomes xml/."""
+    """Copies a res folder, rewriting the forms aapt 10 rejects."""
     for root, _, files in os.walk(src):
-        rel = os.path.relpath(root, src)
-        out_dir = os.path.join(dst, "xml" + rel[len("navigation"):] if rel.startswith("navigation") else rel)
+        out_dir = os.path.join(dst, os.path.relpath(root, src))
         os.makedirs(out_dir, exist_ok=True)
         for name in files:
             path = os.path.join(root, name)
