@@ -31,14 +31,14 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import ob.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import vb.ApiClient;
-import vc.ResponseHeader;
+import cz.msebera.android.httpclient.Header;
 import zb.CoursePlan;
 import zb.DietPlanAdapter;
 
@@ -65,8 +65,8 @@ public class DietListFragment extends Fragment {
     RecyclerView recyclerView;
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class DietListFragment extends Fragment {
                             try {
                                 dialogInterface.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.m(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -213,15 +213,15 @@ public class DietListFragment extends Fragment {
         super.onViewCreated(view, bundle);
         // Must be assigned before anything below runs, since every later step reads it. The file
         // is named after the package, and mode 0 keeps it private to the app.
-        preferences = m().getSharedPreferences(m().getPackageName(), 0);
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
         try {
             Bundle bundle2 = new Bundle();
             // Falls back to "en" when no language has been stored.
-            bundle2.putString("language", m().getSharedPreferences(m().getPackageName(), 0).getString("languageset", "en"));
-            bundle2.putString("app_id", m().getPackageName());
+            bundle2.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            bundle2.putString("app_id", getActivity().getPackageName());
 
             // A failure to log the event is only printed and does not stop the view setup.
-            FirebaseAnalytics.getInstance(m()).logEvent("CourseFragmentOpened", bundle2);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", bundle2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,17 +230,17 @@ public class DietListFragment extends Fragment {
         // Uses the activity's client when there is one. The catch also covers a failed cast, and
         // either way a new client is built so apiClient is never null below.
         try {
-            apiClient = ((MainActivity) m()).apiClient;
+            apiClient = ((MainActivity) getActivity()).apiClient;
             if (apiClient == null) {
-                apiClient = new ApiClient(m(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         } catch (Exception e) {
-            apiClient = new ApiClient(m(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
 
         // Runs last so that preferences, the views and apiClient are all set before any cache read
         // or request.
-        loadDietPlans(m());
+        loadDietPlans(getActivity());
     }
 
     /**
@@ -249,20 +249,20 @@ public class DietListFragment extends Fragment {
      */
     public void fetchDietPlans() {
         try {
-            String str = "https://courses.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getQueryParameters(m());
+            String str = ApiClient.getServer() + "/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getQueryParameters(getActivity());
             // The course id is sent as "appname" only when a course is selected.
             if (!preferences.getString("currentCourseId", "").equals("")) {
                 str = str + "&appname=" + preferences.getString("currentCourseId", "");
             }
             Log.d("newbasevalues", "url: " + str);
             try {
-                apiClient.getHttpClient().f(str, new JsonResponseHandler() {
+                apiClient.getHttpClient().get(str, new AsyncHttpResponseHandler() {
                     @Override
-                    public void s(int statusCode, ResponseHeader[] headers, byte[] bArr, Throwable th) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] bArr, Throwable th) {
                     }
 
                     @Override
-                    public void x(int statusCode, ResponseHeader[] headers, byte[] bArr) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bArr) {
                         // Every path here ends in return. The response is either dropped, only
                         // written to the cache, or written and then drawn.
                         try {
@@ -325,16 +325,16 @@ public class DietListFragment extends Fragment {
                                                             int nextInt = new Random().nextInt(6);
                                                             if (nextInt != 1) {
                                                                 if (nextInt == 2) {
-                                                                    str2 = m().getResources().getString(R.string.our_favorites);
+                                                                    str2 = getActivity().getResources().getString(R.string.our_favorites);
                                                                 } else if (nextInt == 3) {
-                                                                    str2 = m().getResources().getString(R.string.try_something_new);
+                                                                    str2 = getActivity().getResources().getString(R.string.try_something_new);
                                                                 } else if (nextInt == 4) {
-                                                                    str2 = m().getResources().getString(R.string.newly_added);
+                                                                    str2 = getActivity().getResources().getString(R.string.newly_added);
                                                                 } else {
-                                                                    str2 = m().getResources().getString(R.string.trending);
+                                                                    str2 = getActivity().getResources().getString(R.string.trending);
                                                                 }
                                                             } else {
-                                                                str2 = m().getResources().getString(R.string.featured);
+                                                                str2 = getActivity().getResources().getString(R.string.featured);
                                                             }
                                                         } catch (Exception e3) {
                                                             Log.d("grher", "error: " + e3.getMessage());
@@ -425,18 +425,18 @@ public class DietListFragment extends Fragment {
                                         int nextInt = new Random().nextInt(6);
                                         if (nextInt != 1) {
                                             if (nextInt == 2) {
-                                                str2 = t().getResources().getString(R.string.our_favorites);
+                                                str2 = getContext().getResources().getString(R.string.our_favorites);
                                             } else if (nextInt == 3) {
-                                                str2 = t().getResources().getString(R.string.try_something_new);
+                                                str2 = getContext().getResources().getString(R.string.try_something_new);
                                             } else {
                                                 if (nextInt == 4) {
-                                                    str2 = t().getResources().getString(R.string.newly_added);
+                                                    str2 = getContext().getResources().getString(R.string.newly_added);
                                                 } else {
-                                                    str2 = t().getResources().getString(R.string.trending);
+                                                    str2 = getContext().getResources().getString(R.string.trending);
                                                 }
                                             }
                                         } else {
-                                            str2 = t().getResources().getString(R.string.featured);
+                                            str2 = getContext().getResources().getString(R.string.featured);
                                         }
                                     } catch (Exception e3) {
                                         e3.printStackTrace();
@@ -577,16 +577,16 @@ public class DietListFragment extends Fragment {
                             int nextInt = new Random().nextInt(6);
                             if (nextInt != 1) {
                                 if (nextInt == 2) {
-                                    str = t().getResources().getString(R.string.our_favorites);
+                                    str = getContext().getResources().getString(R.string.our_favorites);
                                 } else if (nextInt == 3) {
-                                    str = t().getResources().getString(R.string.try_something_new);
+                                    str = getContext().getResources().getString(R.string.try_something_new);
                                 } else if (nextInt == 4) {
-                                    str = t().getResources().getString(R.string.newly_added);
+                                    str = getContext().getResources().getString(R.string.newly_added);
                                 } else {
-                                    str = t().getResources().getString(R.string.trending);
+                                    str = getContext().getResources().getString(R.string.trending);
                                 }
                             } else {
-                                str = t().getResources().getString(R.string.featured);
+                                str = getContext().getResources().getString(R.string.featured);
                             }
                         } catch (Resources.NotFoundException e2) {
                             e2.printStackTrace();
@@ -630,16 +630,16 @@ public class DietListFragment extends Fragment {
                         int nextInt2 = new Random().nextInt(6);
                         if (nextInt2 != 1) {
                             if (nextInt2 == 2) {
-                                str2 = t().getResources().getString(R.string.our_favorites);
+                                str2 = getContext().getResources().getString(R.string.our_favorites);
                             } else if (nextInt2 == 3) {
-                                str2 = t().getResources().getString(R.string.try_something_new);
+                                str2 = getContext().getResources().getString(R.string.try_something_new);
                             } else if (nextInt2 == 4) {
-                                str2 = t().getResources().getString(R.string.newly_added);
+                                str2 = getContext().getResources().getString(R.string.newly_added);
                             } else {
-                                str2 = t().getResources().getString(R.string.trending);
+                                str2 = getContext().getResources().getString(R.string.trending);
                             }
                         } else {
-                            str2 = t().getResources().getString(R.string.featured);
+                            str2 = getContext().getResources().getString(R.string.featured);
                         }
                     } catch (Resources.NotFoundException e4) {
                         e4.printStackTrace();
@@ -665,10 +665,10 @@ public class DietListFragment extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
         recyclerView.setDrawingCacheQuality(1048576);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Either course list may be null, when "courseVisibility" is empty, "[]" or fails to
         // parse.
-        recyclerView.setAdapter(new DietPlanAdapter(m(), m(), arrayList, apiClient, getCourseNames(), getCoursePackageNames()));
+        recyclerView.setAdapter(new DietPlanAdapter(getActivity(), getActivity(), arrayList, apiClient, getCourseNames(), getCoursePackageNames()));
     }
 
 }
