@@ -30,9 +30,9 @@ import com.ixnonor.crafts.keto.KetoExplore;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
-import b0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import bead.apps.beading.patterns.R;
-import f.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Settings screen built from a fixed list of cards. Each card's click handler catches its own
@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings2,container,false);
-        prefs = v1().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // Premium means any one of three purchase flags is set; a missing flag counts as false.
         // The value is computed once per view creation and is used for the label and for disabling
         // the card.
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment {
 
          // Package names containing "kids" hide the category request card. All other packages show
          // it.
-         if(m().getPackageName().contains("kids")){
+         if(getActivity().getPackageName().contains("kids")){
             newCategory.setVisibility(View.GONE);
         }else{
             newCategory.setVisibility(View.VISIBLE);
@@ -118,12 +118,12 @@ public class SettingsFragment extends Fragment {
         try {
             // If the package lookup fails, the version label keeps its layout text and the error
             // is only logged.
-            String versionname= t().getPackageManager().getPackageInfo(t().getPackageName(), 0).versionName;
+            String versionname= getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             String version = "Version "+versionname;
             TextView version_no = rootView.findViewById(R.id.version);
             version_no.setText(version);
 
-            version_no.setTypeface(getRobotoTypeface(t()));
+            version_no.setTypeface(getRobotoTypeface(getContext()));
             Log.d("versionnum","no: "+version);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("versionnum","error: "+e.getMessage());
@@ -136,37 +136,37 @@ public class SettingsFragment extends Fragment {
         // unset.
         try{
             TextView textView = rootView.findViewById(R.id.privacyPolicyText1);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.changelanguageText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.TermsOfUseText1);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.text1);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.newCategoryText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.ketoText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             themeStatus = rootView.findViewById(R.id.darkThemearrow);
-            themeStatus.setTypeface(getRobotoTypeface(t()));
+            themeStatus.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.text4);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.RemoveAdsText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
             // Premium users see a premium label in place of the remove-ads text.
             if(isPremium) textView.setText(getString(R.string.premium_user));
 
 
             notificationStatus = rootView.findViewById(R.id.autoMayarrow);
-            notificationStatus.setTypeface(getRobotoTypeface(t()));
+            notificationStatus.setTypeface(getRobotoTypeface(getContext()));
             if(notificationsEnabled){
                 notificationStatus.setText(getString(R.string.notify_on));
             }
@@ -174,13 +174,13 @@ public class SettingsFragment extends Fragment {
                 notificationStatus.setText(getString(R.string.notify_off));
             }
             textView = rootView.findViewById(R.id.autoMayText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.favsText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
             textView = rootView.findViewById(R.id.changePrefsText);
-            textView.setTypeface(getRobotoTypeface(t()));
+            textView.setTypeface(getRobotoTypeface(getContext()));
 
         }catch (Exception e){
             e.printStackTrace();
@@ -221,19 +221,19 @@ public class SettingsFragment extends Fragment {
                         // Cycle through Auto -> Dark -> Light -> Auto
                         try {
                             // Theme cycle, stored under "themeOfApp": -1 (Auto) -> 2 (Dark) -> 1
-                            // (Light) -> -1. The same number is passed to d_2.F. A stored value
+                            // (Light) -> -1. The same number is passed to setDefaultNightMode. A stored value
                             // outside these three matches no branch, so the click does nothing.
                             if(prefs.getInt("themeOfApp",-1)==-1){
                                 prefs.edit().putInt("themeOfApp",2).apply();
-                                d_2.F(2);
+                                AppCompatDelegate.setDefaultNightMode(2);
                                 themeStatus.setText("Dark");
                             }else if(prefs.getInt("themeOfApp",-1)==2){
                                 prefs.edit().putInt("themeOfApp",1).apply();
-                                d_2.F(1);
+                                AppCompatDelegate.setDefaultNightMode(1);
                                 themeStatus.setText("Light");
                             }else if(prefs.getInt("themeOfApp",-1)==1){
                                 prefs.edit().putInt("themeOfApp",-1).apply();
-                                d_2.F(-1);
+                                AppCompatDelegate.setDefaultNightMode(-1);
                                 themeStatus.setText("Auto");
                             }
                         } catch (Exception e) {
@@ -244,18 +244,18 @@ public class SettingsFragment extends Fragment {
                             // In this branch all three flags are already false, so this check
                             // always passes and the dialog is always shown.
                             if(!prefs.getBoolean("sixMonthSubscribed",false)){
-                                AlertDialog alertDialog = new AlertDialog.Builder(m()).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setTitle(getString(R.string.discovered_premium));
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now),
                                         (dialog, which) -> {
                                             dialog.dismiss();
                                             try{
-                                                Intent intent = new Intent(t(),OnBoardingMainActivity.class);
+                                                Intent intent = new Intent(getContext(),OnBoardingMainActivity.class);
                                                 // Same extra as the remove-ads card, so the
                                                 // onboarding screen treats both entry points the
                                                 // same way.
                                                 intent.putExtra("fromCardView","fromCardView");
-                                                t().startActivity(intent);
+                                                getContext().startActivity(intent);
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                             }
@@ -276,8 +276,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent = new Intent(t(),KetoExplore.class);
-                    t().startActivity(intent);
+                    Intent intent = new Intent(getContext(),KetoExplore.class);
+                    getContext().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -285,8 +285,8 @@ public class SettingsFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     // The analytics event is tagged with the stored language and falls back to
                     // "en" when none is set.
-                    bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(m()).logEvent("ketoRecipePage", bundle);
+                    bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("ketoRecipePage", bundle);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -299,15 +299,15 @@ public class SettingsFragment extends Fragment {
                 // false from this path.
                 prefs.edit().putBoolean("premiumFromSettings",false).apply();
                 try{
-                    Intent intent = new Intent(t(),OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(),OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView","fromCardView");
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
 
                     Log.d("clickedcard","ads");
                     try{
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsPremiumButton",bundle);
+                        bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton",bundle);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -321,12 +321,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    Intent intent = new Intent(m(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
                 try{
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(m()).logEvent("settingsRequestCategory",bundle);
+                    bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory",bundle);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -355,9 +355,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent = new Intent(t(),OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(),OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs","changePrefs");
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -380,12 +380,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    Intent intent = new Intent(t(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
                     try{
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingslanguageChoser",bundle);
+                        bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser",bundle);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -398,7 +398,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(t(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy", "privacy");
                     startActivity(intent);
                     Log.d("clickedcard","pirvacy policy");
@@ -412,7 +412,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                     Intent intent = new Intent(t(), PrivacyAndTerms.class);
+                     Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
                     startActivity(intent);
                     Log.d("clickedcard","terms of use");
@@ -425,8 +425,8 @@ favs.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
         try {
-            Intent intent = new Intent(m(), FavoriteActivity.class);
-            m().startActivity(intent);
+            Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+            getActivity().startActivity(intent);
 
         } catch (Exception e) {
             try{
@@ -446,7 +446,7 @@ favs.setOnClickListener(new View.OnClickListener() {
                     Intent sendIntent = new Intent(); sendIntent.setAction(Intent.ACTION_SEND);
                     // Shares a Play Store listing link built from this app's package name, with
                     // the same text used for the subject and the chooser title.
-                    sendIntent.setType("text/plain"); sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app"); sendIntent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id="+m().getPackageName()); startActivity(Intent.createChooser(sendIntent,"Enjoy this awesome app"));
+                    sendIntent.setType("text/plain"); sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app"); sendIntent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id="+getActivity().getPackageName()); startActivity(Intent.createChooser(sendIntent,"Enjoy this awesome app"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -459,8 +459,8 @@ favs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
                     Log.d("clickedcard","rate app");
-                    Toast.makeText(t(),"Please add review in Google Play.",Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + m().getPackageName());
+                    Toast.makeText(getContext(),"Please add review in Google Play.",Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // These flags keep the store screen out of this app's back stack and open it
                     // as its own task/document.
@@ -474,7 +474,7 @@ favs.setOnClickListener(new View.OnClickListener() {
                     } catch (ActivityNotFoundException e) {
                         // No Play Store app installed, fall back to the web page
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + m().getPackageName())));
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
 
                 }catch (Exception e){
@@ -503,21 +503,21 @@ favs.setOnClickListener(new View.OnClickListener() {
         try{
             // Every card gets the same ripple drawable as its foreground. One exception skips all
             // the cards after it.
-            privacyPolicy.setForeground(h_2.e(getResources(),R.drawable.ripple,null));
-            termsOfUse.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            tellFriend.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            newCategory.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            moreApps.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            rateApp.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            removeAds.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            favs.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            darkTheme.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
-            ketoRecipe.setForeground(h_2.e(getResources(),R.drawable.ripple,null));
+            privacyPolicy.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
+            termsOfUse.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            tellFriend.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            newCategory.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            moreApps.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            rateApp.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            removeAds.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            favs.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            darkTheme.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
+            ketoRecipe.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null));
 
             // A Resources.NotFoundException for this card is handled here. Any failure in the
             // earlier lines of this block skips this line.
             try{
-                autoMay.setForeground((h_2.e(getResources(),R.drawable.ripple,null)));
+                autoMay.setForeground((ResourcesCompat.getDrawable(getResources(),R.drawable.ripple,null)));
             }catch (Resources.NotFoundException e){
                 e.printStackTrace();
             }
