@@ -1,6 +1,10 @@
 package com.ixnonor.crafts;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
 
 import bead.apps.beading.patterns.R;
 
@@ -9,6 +13,19 @@ import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
     private  Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // MyFirebaseMessagingService posts to these channels; on Android 8 and later a
+        // notification in a missing channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("BeautyTips", getString(R.string.channel_beauty_tips), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel("Others", getString(R.string.channel_others), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
     /**
      * Synchronized so concurrent callers get one shared tracker, created on first call and reused
      * afterwards.

@@ -37,8 +37,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import x2.c_2;
-import y2.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Records every incoming message, then shows a notification only for messages whose data has a
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            Map<String, String> data = remoteMessage.u();
+            Map<String, String> data = remoteMessage.getData();
             // Defaults to true, so a failure reading preferences still lets the notification show.
             boolean showNotification=true;
                 try {
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // The data map's string form is stored under "notifyreceive" for every message,
                 // including ones whose notification is suppressed below.
-                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.u().toString()).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
       try {
           // The log line leaves out the token value itself.
           Log.d("MyFirebaseMsgService", "Refreshed token");
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void showNotification(RemoteMessage remoteMessage) {
         try {
-            Map<String, String> data = remoteMessage.u();
+            Map<String, String> data = remoteMessage.getData();
             try {
                 Log.e("datanotify", data + " ");
             } catch (Exception e) {
@@ -161,10 +161,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String title = "";
             String body = "";
-            // When v() is non-null only b() supplies the title and the body stays empty; otherwise
-            // both come from the data keys, staying empty if absent.
-            if (remoteMessage.v() != null) {
-                title = remoteMessage.v().b();
+            // When getNotification() is non-null only getTitle() supplies the title and the body
+            // stays empty; otherwise both come from the data keys, staying empty if absent.
+            if (remoteMessage.getNotification() != null) {
+                title = remoteMessage.getNotification().getTitle();
             } else {
                 try {
                     title = data.get("title").toString();
@@ -269,18 +269,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         final int notificationId = id;
                         // The load is asynchronous: this notification is posted from the callback,
                         // so the analytics event below can be logged before it appears.
-                        Glide.t(getApplicationContext())
-                                .l()
-                                .J0(url).B0(new c_2<Bitmap>() {
+                        Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(url).into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void j(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                     }
 
                                     // Posts a big-picture notification with the launcher icon. If
                                     // building or posting throws, it retries once with a circular
                                     // copy as the large icon as well.
                                     @Override
-                                    public void c(Bitmap resource, b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         Log.e("datanotify","onResourceReady ");
                                         largeIcon=resource;
                                         try {
@@ -315,10 +315,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             try {
                                                 Log.d("datanotify", "3");
                                                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
-                                                notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).u(R.drawable.notifications_icon).k(notificationTitle).j(notificationBody).setLargeIcon(bm)
-                                                        .f(true).setSound(defaultSoundUri).i(intent1);
+                                                notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(bm)
+                                                        .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
                                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                                notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                                notificationManager.notify(notificationId, notificationBuilder[0].build());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -327,20 +327,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 Bitmap bm = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
                                                 // The big picture is a rounded copy of the bitmap,
                                                 // leaving largeIcon itself untouched.
-                                                notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).u(R.drawable.notifications_icon).k(notificationTitle).j(notificationBody).setLargeIcon(bm).setStyle(new NotificationCompat.BigPictureStyle().i(getRoundedCornerBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56)))
-                                                        .f(true).setSound(defaultSoundUri).i(intent1);
+                                                notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(bm).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getRoundedCornerBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56)))
+                                                        .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
                                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                                notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                                notificationManager.notify(notificationId, notificationBuilder[0].build());
                                             } catch (Exception e) {
                                                 try {
                                                     Log.d("datanotify", "2: "+e.getMessage());
                                                     // getCircleBitmap recycles its argument, so it is
                                                     // given its own copy, separate from the one passed
                                                     // to getRoundedCornerBitmap.
-                                                    notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).u(R.drawable.notifications_icon).k(notificationTitle).j(notificationBody).setLargeIcon(getCircleBitmap(largeIcon.copy(largeIcon.getConfig(), true))).setStyle(new NotificationCompat.BigPictureStyle().i(getRoundedCornerBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56)))
-                                                            .f(true).setSound(defaultSoundUri).i(intent1);
+                                                    notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(getCircleBitmap(largeIcon.copy(largeIcon.getConfig(), true))).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getRoundedCornerBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56)))
+                                                            .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                                    notificationManager.notify(notificationId, notificationBuilder[0].build());
                                                 } catch (Exception e2) {
                                                     e2.printStackTrace();
                                                 }
@@ -349,14 +349,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
 
                                     @Override
-                                    public void e(Drawable errorDrawable) {
+                                    public void onLoadFailed(Drawable errorDrawable) {
                                         try {
                                           Log.d("datanotify","on load failed normal notifiation");
                                             Bitmap bm = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
-                                            notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).u(R.drawable.notifications_icon).k(notificationTitle).j(notificationBody).setLargeIcon(bm)
-                                                    .f(true).setSound(defaultSoundUri).i(intent1);
+                                            notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(bm)
+                                                    .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
                                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                            notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                            notificationManager.notify(notificationId, notificationBuilder[0].build());
                                         }catch (Exception e){e.printStackTrace();}
                                     }
                                 });
@@ -364,10 +364,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Log.d("datanotify","4");
                         // An empty image URL posts a plain notification straight away.
                         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
-                        notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId).u(R.drawable.notifications_icon).k(title).j(body).setLargeIcon(bm)
-                                .f(true).setSound(defaultSoundUri).i(intent1);
+                        notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId).setSmallIcon(R.drawable.notifications_icon).setContentTitle(title).setContentText(body).setLargeIcon(bm)
+                                .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(id, notificationBuilder[0].b());
+                        notificationManager.notify(id, notificationBuilder[0].build());
 
 
                     }
@@ -375,15 +375,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("datanotify", "5");
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                     notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId)
-                            .u(R.drawable.notifications_icon)
-                            .k(title)
-                            .j(body)
+                            .setSmallIcon(R.drawable.notifications_icon)
+                            .setContentTitle(title)
+                            .setContentText(body)
                             .setLargeIcon(bm)
-                            .f(true)
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .i(intent1);
+                            .setContentIntent(intent1);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(id, notificationBuilder[0].b());
+                    notificationManager.notify(id, notificationBuilder[0].build());
                 }
             } catch (Exception e) {
                 // Any failure while preparing the image path still posts a plain notification with
@@ -391,10 +391,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     Log.d("datanotify", "6");
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
-                    notificationBuilder[0] = new NotificationCompat.Builder(this, channelId).u(R.drawable.notifications_icon).k(title).j(body).setLargeIcon(bm)
-                            .f(true).setSound(defaultSoundUri).i(intent1);
+                    notificationBuilder[0] = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.notifications_icon).setContentTitle(title).setContentText(body).setLargeIcon(bm)
+                            .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(id, notificationBuilder[0].b());
+                    notificationManager.notify(id, notificationBuilder[0].build());
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

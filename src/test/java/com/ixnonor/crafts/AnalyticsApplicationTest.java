@@ -1,0 +1,22 @@
+package com.ixnonor.crafts;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.google.android.gms.analytics.Tracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsApplicationTest {
+    @Test
+    public void getTrackerGivesOneTrackerToEveryCaller() {
+        AnalyticsApplication app = (AnalyticsApplication) RuntimeEnvironment.getApplication();
+        Tracker tracker = app.getTracker();
+        assertNotNull(tracker);
+        assertSame(tracker, app.getTracker());
+    }
+}
