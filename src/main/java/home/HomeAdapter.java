@@ -946,7 +946,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onClick(View v) {
                             try {
-                                ((MainActivity)activity).navigator.navigateTo(R.id.newHome, null);
+                                ((MainActivity)activity).navController.navigate(R.id.newHome, null);
                                 (( BottomNavigationView ) ((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1477,7 +1477,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void openCard(String id) {
         if (id.equals("recipeCard")) {
             try {
-                ((MainActivity) activity).navigator.navigateTo(R.id.newHome, null);
+                ((MainActivity) activity).navController.navigate(R.id.newHome, null);
                 (( BottomNavigationView ) ((MainActivity) activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1491,7 +1491,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else if (id.equals("dietDefaultCard")) {
             try {
-                ((MainActivity) activity).navigator.navigateTo(R.id.dietListFragment, null);
+                ((MainActivity) activity).navController.navigate(R.id.dietListFragment, null);
                 (( BottomNavigationView ) ((MainActivity) activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
             } catch (Exception e) {
                 e.printStackTrace();

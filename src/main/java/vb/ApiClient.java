@@ -15,11 +15,14 @@ import com.loopj.android.http.AsyncHttpClient;
 public class ApiClient {
     private final AsyncHttpClient httpClient;
     private final SharedPreferences preferences;
+    /** The favourites and category list kept in the same preferences. */
+    public final Store store;
 
     /** A null client or preferences means the defaults: a new client, the app's own preferences. */
     public ApiClient(Context context, AsyncHttpClient httpClient, SharedPreferences preferences) {
         this.httpClient = httpClient != null ? httpClient : new AsyncHttpClient();
         this.preferences = preferences != null ? preferences : context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        this.store = new Store(this.preferences);
     }
 
     /**
