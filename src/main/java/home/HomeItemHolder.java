@@ -1,6 +1,7 @@
 package home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.ixnonor.crafts.activity.SecondMainActivity;
 
 /**
  * One item of the home list's horizontal rows (layout home_item_layout): an image, a label and a
@@ -39,6 +41,21 @@ public class HomeItemHolder extends RecyclerView.ViewHolder {
         itemLabel.setVisibility(label.equals("") ? View.GONE : View.VISIBLE);
         itemTitle.setText(title);
         Glide.with(itemView.getContext()).load(image).placeholder(R.drawable.tile_default_diet).into(itemImage);
+    }
+
+    /** A video item: a tap plays the video. */
+    public void bindVideo(Context context, String code, String name, String image) {
+        bind("", name, image);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, SecondMainActivity.class);
+                intent.putExtra("playerLearningfragment", true);
+                intent.putExtra("code", code);
+                intent.putExtra("title", name);
+                context.startActivity(intent);
+            }
+        });
     }
 
     /**

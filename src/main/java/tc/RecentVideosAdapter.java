@@ -1,13 +1,9 @@
 package tc;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import java.util.ArrayList;
 
@@ -33,17 +29,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<HomeItemHolder> {
     @Override
     public void onBindViewHolder(HomeItemHolder holder, int position) {
         RecentVideo video = recentVideos.get(position);
-        holder.bind("", video.getName(), video.getImage());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, SecondMainActivity.class);
-                intent.putExtra("playerLearningfragment", true);
-                intent.putExtra("code", video.getCode());
-                intent.putExtra("title", video.getName());
-                context.startActivity(intent);
-            }
-        });
+        holder.bindVideo(context, video.getCode(), video.getName(), video.getImage());
     }
 
     @Override
