@@ -25,9 +25,13 @@ public class SecondMainActivity extends AppCompatActivity {
         navController.setGraph(R.xml.second_navigation, getIntent().getExtras());
     }
 
+    /** A page's view is there: it takes its title and parameters itself, so nothing is left to prepare. */
     public void onWebFragmentViewCreated() {
     }
 
+    /** The page is hidden or gone: its sound stops with it. */
     public void onWebFragmentHidden() {
+        if (player.isPlaying())
+            player.pause();
     }
 }

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 
 import bead.apps.beading.patterns.R;
-import web.ApiClient;
+import vb.ApiClient;
 import web.PageWebViewClient;
 
 /**
@@ -61,21 +61,21 @@ public class CookbookWebViewFragment extends Fragment {
             {
                 Log.e("webviewbackpress","backpress 1");
                 try {
-                    NavHostFragment fragmentContainer = (NavHostFragment) m().x().h0(R.id.main_content_fragment2);
+                    NavHostFragment fragmentContainer = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                     try {
-                        ((SecondMainActivity) m()).player.stop();
+                        ((SecondMainActivity) getActivity()).player.stop();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                    if (fragmentContainer.s().m0() > 0) {
-                        ((SecondMainActivity) m()).navController.r();
+                    if (fragmentContainer.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                        ((SecondMainActivity) getActivity()).navController.popBackStack();
                     } else {
-                        m().finish();
+                        getActivity().finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    m().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -91,7 +91,7 @@ public class CookbookWebViewFragment extends Fragment {
             webView.getSettings().setDomStorageEnabled(true);
             // 16 * 1024 * 1024 = 16,777,216 bytes.
             webView.getSettings().setAppCacheMaxSize(16 * 1024 * 1024); // 16MB
-            webView.getSettings().setAppCachePath("/data/data/" + t().getPackageName() + "/cache");
+            webView.getSettings().setAppCachePath("/data/data/" + getContext().getPackageName() + "/cache");
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -101,15 +101,15 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     private android.app.AlertDialog createNoConnectionDialog(String errorMessage){
-        android.app.AlertDialog noInternetDialog = new android.app.AlertDialog.Builder(m()).setCancelable(false).setTitle(V(R.string.no_connection)).setMessage(errorMessage).setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+        android.app.AlertDialog noInternetDialog = new android.app.AlertDialog.Builder(getActivity()).setCancelable(false).setTitle(getString(R.string.no_connection)).setMessage(errorMessage).setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Retry checks the network again. If still offline, it shows a fresh dialog,
                     // and since the dialog is not cancelable, the user loops until connected or
                     // until Cancel is pressed.
-                    if (!ApiClient.isNetworkAvailable(m(),true) && !offlineAllowed) {
-                        createNoConnectionDialog(V(R.string.no_internet)).show();
+                    if (!ApiClient.isNetworkAvailable(getActivity(),true) && !offlineAllowed) {
+                        createNoConnectionDialog(getString(R.string.no_internet)).show();
                     }
                     else {
                         webView.setVisibility(View.VISIBLE);
@@ -120,13 +120,13 @@ public class CookbookWebViewFragment extends Fragment {
                     ex.printStackTrace();
                 }
             }
-        }).setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Cancel runs the back action, which reaches handleBackPress through the
                     // registered callback.
-                    m().onBackPressed();
+                    getActivity().onBackPressed();
                 }catch(Exception ex)
                 {
                     ex.printStackTrace();
@@ -147,9 +147,9 @@ public class CookbookWebViewFragment extends Fragment {
         return bm;
     }
     @Override
-    public void A0() {
+    public void onDestroy() {
         try {
-            ((SecondMainActivity) m()).onWebFragmentHidden();
+            ((SecondMainActivity) getActivity()).onWebFragmentHidden();
             stopSpeech();
         }catch(Exception ex)
         {
@@ -164,14 +164,14 @@ public class CookbookWebViewFragment extends Fragment {
         catch (Exception e){
             e.printStackTrace();
         }
-        super.A0();
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
     try {
 
-            ((SecondMainActivity) m()).onWebFragmentHidden();
+            ((SecondMainActivity) getActivity()).onWebFragmentHidden();
             stopSpeech();
 
         }catch(Exception ex)
@@ -179,11 +179,11 @@ public class CookbookWebViewFragment extends Fragment {
             ex.printStackTrace();
         }
 
-        super.L0();
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
+    public void onResume() {
         try {
             webView.onResume();
         }catch(Exception e){
@@ -191,13 +191,13 @@ public class CookbookWebViewFragment extends Fragment {
         }
         try
         {
-            m().setTitle(title);
+            getActivity().setTitle(title);
         }catch (Exception e){
             e.printStackTrace();
         }
         if(videoMode){
         }
-        super.Q0();
+        super.onResume();
 
         try {
             Log.e("onResume", "webviewfragment");
@@ -207,11 +207,11 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void U0(View v, Bundle savedInstanceState) {
-        super.U0(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         try
         {
-            ((SecondMainActivity) m()).onWebFragmentViewCreated();
+            ((SecondMainActivity) getActivity()).onWebFragmentViewCreated();
 
         }catch(Exception e)
         {
@@ -219,40 +219,40 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
         try {
-            if(m() instanceof SecondMainActivity)
-                urlHelper = ((SecondMainActivity) m()).urlHelper;
+            if(getActivity() instanceof SecondMainActivity)
+                urlHelper = ((SecondMainActivity) getActivity()).urlHelper;
             else
-                urlHelper = new ApiClient(m(), null, null);
+                urlHelper = new ApiClient(getActivity(), null, null);
 
         } catch (Exception e)
         {
-            urlHelper = new ApiClient(m(), null, null);
+            urlHelper = new ApiClient(getActivity(), null, null);
         }
         try {
             // Without a "url" argument url stays null, so every later contains() throws. Each
             // throw is caught, and the one in the load block triggers a back press.
-            url = r().getString("url");
+            url = getArguments().getString("url");
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
         }
         try {
-            r().getBoolean("cookingmode");
+            getArguments().getBoolean("cookingmode");
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
         }
         try {
-            boolean val = r().getBoolean("params");
+            boolean val = getArguments().getBoolean("params");
             // Params are added only when the "params" flag is set and the package name lacks
             // "thaiRecipesNew". The helper is chosen by whether the url already has a '?'.
-            if(!t().getPackageName().contains("thaiRecipesNew") && val) {
+            if(!getContext().getPackageName().contains("thaiRecipesNew") && val) {
                 if (url.contains("?"))
-                    url += urlHelper.getAdditionalParams(m());
+                    url += urlHelper.getQueryParameters(getActivity());
                 else
-                    url += urlHelper.getQueryParams(m());
+                    url += urlHelper.getQueryParams(getActivity());
             }
 
             try {
@@ -269,11 +269,11 @@ public class CookbookWebViewFragment extends Fragment {
 
                 if(url.contains("fromVideoPlan"))
                 {
-                    url += "&appname="+m().getSharedPreferences(m().getPackageName(),m().MODE_PRIVATE).getString("currentAppName","");
+                    url += "&appname="+getActivity().getSharedPreferences(getActivity().getPackageName(),getActivity().MODE_PRIVATE).getString("currentAppName","");
                 }
                 // The course id is appended only when a non-empty one is stored.
-                if(url.contains("fromLessonModule") && !m().getSharedPreferences(m().getPackageName(), m().MODE_PRIVATE).getString("currentCourseId","").equals("")) {
-                    url += "&appname="+m().getSharedPreferences(m().getPackageName(),m().MODE_PRIVATE).getString("currentCourseId","");
+                if(url.contains("fromLessonModule") && !getActivity().getSharedPreferences(getActivity().getPackageName(), getActivity().MODE_PRIVATE).getString("currentCourseId","").equals("")) {
+                    url += "&appname="+getActivity().getSharedPreferences(getActivity().getPackageName(),getActivity().MODE_PRIVATE).getString("currentCourseId","");
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -291,7 +291,7 @@ public class CookbookWebViewFragment extends Fragment {
             // The night background applies from 19:00 through 05:59 local time. For example, hour
             // 5 is night and hour 6 is not.
             if(hours >= 19 || hours < 6) {
-                webView.setBackgroundColor(O().getColor(R.color.night_webview_bg));
+                webView.setBackgroundColor(getResources().getColor(R.color.night_webview_bg));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -300,7 +300,7 @@ public class CookbookWebViewFragment extends Fragment {
         progressWheel = v.findViewById(R.id.progress_wheel);
 
         try {
-            m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         }catch(Exception e)
         {
             e.printStackTrace();
@@ -329,25 +329,25 @@ public class CookbookWebViewFragment extends Fragment {
         // The title must be set before the nameinapp step below encodes it. It falls back to the
         // app name when absent.
         try {
-            if(r().containsKey("title"))
-                title= r().getString("title");
+            if(getArguments().containsKey("title"))
+                title= getArguments().getString("title");
             else
-                title =  V(R.string.app_name);
+                title =  getString(R.string.app_name);
         }catch(Exception ex)
         {
             ex.printStackTrace();
         }
         try{
-            if(r().containsKey("video"))
-                videoMode = r().getBoolean("video");
+            if(getArguments().containsKey("video"))
+                videoMode = getArguments().getBoolean("video");
         }
         catch (Exception e){
             e.printStackTrace();
         }
 
         try{
-            if(r().containsKey("tabbed"))
-                tabbed = r().getBoolean("tabbed");
+            if(getArguments().containsKey("tabbed"))
+                tabbed = getArguments().getBoolean("tabbed");
         }
         catch (Exception e){
             e.printStackTrace();
@@ -390,7 +390,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
         try {
             webView.setWebViewClient(new PageWebViewClient(
-                    m(), m(), url, webView, progressWheel, offlineAllowed, urlHelper));
+                    getActivity(), getActivity(), url, webView, progressWheel, offlineAllowed, urlHelper));
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // This replaces the chrome client set during setup, so the empty onProgressChanged
@@ -425,13 +425,13 @@ public class CookbookWebViewFragment extends Fragment {
 
             // Offline without offline mode, a tabbed page returns here with nothing loaded and no
             // dialog, and the progress wheel stays as it is.
-            if (!ApiClient.isNetworkAvailable(m(),true) && !offlineAllowed) {
+            if (!ApiClient.isNetworkAvailable(getActivity(),true) && !offlineAllowed) {
                 if(tabbed)
                     return;
 
                 progressWheel.setVisibility(View.INVISIBLE);
 
-                createNoConnectionDialog(V(R.string.no_internet)).show();
+                createNoConnectionDialog(getString(R.string.no_internet)).show();
             }
             else {
                 webView.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class CookbookWebViewFragment extends Fragment {
         {
             // Any setup failure leaves the screen via a back press.
             try {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }catch(Exception ex3)
             {
                 ex3.printStackTrace();
@@ -460,7 +460,7 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // Every share overwrites the same my_images/Image_123.png in external cache. PNG
                 // is lossless, so the quality value of 90 has no effect.
-                File file = new File(t().getExternalCacheDir(), "my_images/");
+                File file = new File(getContext().getExternalCacheDir(), "my_images/");
                 file.mkdirs();
 
                 File file2 = new File(file, "Image_123" + ".png");
@@ -474,14 +474,14 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // This authority must match the FileProvider declared for the package, and its
                 // paths must cover my_images in external cache, or getUriForFile throws.
-                Uri contentUri = FileProvider.getUriForFile(t(), t().getPackageName() + ".my.package.name.provider", file2);
+                Uri contentUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".my.package.name.provider", file2);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // This grants the receiving app read access to the content uri.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                N1(Intent.createChooser(shareIntent, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
 
             } catch (Exception e) {
                 Log.d("aewfca", "errorshare : " + e.getMessage());
@@ -588,14 +588,14 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try{
             // The callback is always enabled, so every back press reaches handleBackPress while it
             // is registered.
             OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
                 @Override
-                public void b() {
+                public void handleOnBackPressed() {
                     try {
                         handleBackPress();
                     } catch (Exception ex) {
@@ -604,7 +604,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                u1().d().a(this,callback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this,callback);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -615,7 +615,7 @@ public class CookbookWebViewFragment extends Fragment {
 
 
     @Override
-    public View z0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.webview_fragment, container, false);
