@@ -256,17 +256,17 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void e() {
+    public void onNext() {
 
     }
 
     @Override
-    public void g() {
+    public void onPrev() {
 
     }
 
@@ -378,8 +378,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 prefs.edit().putString("imageUrl", imageUrl).apply();
                 ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                         .load(imageUrl)
-                        .e())
-                        .Z(bead.apps.beading.patterns.R.drawable.tile_default_diet))
+                        .centerCrop())
+                        .placeholder(bead.apps.beading.patterns.R.drawable.tile_default_diet))
                         .into(packImage);
             }
             if (packName != null)
@@ -544,7 +544,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                         refreshExerciseView();
                                         prefs.edit().putBoolean("isPlaying", true).apply();
                                         playPauseImage.setImageResource(R.drawable.ic_pause_black);
-                                        storiesProgressView.p();
+                                        storiesProgressView.resume();
                                     }
 
                                 }
@@ -844,7 +844,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             int seconds = currentDuration % 60;
             //*****story progress bar**********
             storiesProgressView.setStoryDuration(prefs.getInt("currentDuration", currentDuration) * 1000);
-            storiesProgressView.s(prefs.getInt("currentExercisePosition", 0));
+            storiesProgressView.startStories(prefs.getInt("currentExercisePosition", 0));
             //*****story progress bar**********
             try {
                 // The service is stopped and started again so it is launched with the current
@@ -1055,13 +1055,13 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         speech.stop();
                     }
                 }
-                storiesProgressView.o();
+                storiesProgressView.pause();
 
             } else {
                 refreshExerciseView();
                 prefs.edit().putBoolean("isPlaying", true).apply();
                 playPauseImage.setImageResource(R.drawable.ic_pause_black);
-                storiesProgressView.p();
+                storiesProgressView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1156,7 +1156,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
     public void shareWorkoutImage() {
         try {
-            Picasso.h().l(imageUrl).g().into(new Target() {
+            Picasso.get().load(imageUrl).noPlaceholder().into(new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable drawable) {
                     Log.d("shareimage", "failed bitmap");
