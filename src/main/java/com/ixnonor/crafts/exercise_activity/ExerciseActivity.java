@@ -78,6 +78,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
     private int loopCount = 0;
 
     private String imageUrl = "";
+    // Picasso holds its targets weakly: this keeps the share's target until the image arrives.
+    private Target shareTarget;
 
     SharedPreferences prefs;
 
@@ -1156,7 +1158,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
     public void shareWorkoutImage() {
         try {
-            Picasso.get().load(imageUrl).noPlaceholder().into(new Target() {
+            Picasso.get().load(imageUrl).noPlaceholder().into(shareTarget = new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable drawable) {
                     Log.d("shareimage", "failed bitmap");

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 
 import bead.apps.beading.patterns.R;
 
@@ -209,6 +212,8 @@ public class ExerciseActivityTest {
 
     @Test
     public void shareAsksForStorageThenSharesThePackImageAndMusicOpensTheMusicApp() throws Exception {
+        // FileProvider caches its roots statically; each test has a new external cache folder.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/tile_default_diet.png"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pack.png", exchange -> {
@@ -234,6 +239,7 @@ public class ExerciseActivityTest {
             Intent chooser = null;
             for (int i = 0; i < 100 && chooser == null; i++) {
                 Thread.sleep(100);
+                System.gc(); // Picasso holds its target weakly: the share must keep it
                 idle(100); // Picasso's dispatcher batches its results on the clock
                 chooser = shadowOf(a).getNextStartedActivity();
             }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import androidx.core.content.FileProvider;
 
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -184,6 +186,8 @@ public class CookbookWebViewFragmentTest {
 
     @Test
     public void shareScreenshotOffersTheImageThroughTheFileProvider() {
+        // FileProvider caches its roots statically; each test has a new external cache folder.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         SecondMainActivity activity = open(new Intent().putExtra("url", "https://pages.example/recipes"));
         CookbookWebViewFragment page = (CookbookWebViewFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_content_fragment2).getChildFragmentManager().getPrimaryNavigationFragment();
