@@ -1,14 +1,32 @@
-// Part of the content server stand-in (see ContentServer).
+// Part of the content server stand-in (see ContentServer): the stories API. It answers
+// {"home":{"stories":[...]}} with the stories of stubs/data/stories.json for the request's
+// dietData and language, and 404 when it has none for them.
 package contentserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.Map;
 
 class StoriesHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        ContentServer.send(exchange, 404, "{}");
+        Map<String, String> query = ContentServer.query(exchange);
+        JsonObject diets = JsonParser.parseString(ContentServer.data("stories.json")).getAsJsonObject();
+        JsonElement diet = diets.get(String.valueOf(query.get("dietData")));
+        JsonElement stories = diet == null ? null : diet.getAsJsonObject().get(String.valueOf(query.get("language")));
+        if (stories == null) {
+            ContentServer.send(exchange, 404, "{\"error\":\"no stories for this dietData and language\"}");
+            return;
+        }
+        JsonObject home = new JsonObject();
+        home.add("stories", stories);
+        JsonObject body = new JsonObject();
+        body.add("home", home);
+        ContentServer.send(exchange, 200, body.toString());
     }
 }

@@ -14,28 +14,29 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import b0.h_2
+import androidx.core.content.res.ResourcesCompat
 import bead.apps.beading.patterns.R
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixnonor.crafts.fragment.newTracking.model.Base
-import g2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import home.ApiClient
 import home.ApiService
 import home.ImageOptions
 import java.lang.reflect.Type
 import jp.shts.android.storiesprogressview.StoriesProgressView
-import tf.b_2
-import tf.d_2
-import tf.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Shows fetched story pages one at a time, each with up to three text lines, a top image and a
  * bottom image, driven by a StoriesProgressView.
  */
-class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
+class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
     private var storiesProgressView: StoriesProgressView? = null
     private var topImages: ArrayList<String> = ArrayList()
     private var bottomImages: ArrayList<String> = ArrayList()
@@ -123,17 +124,17 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
         // The request takes dietData, the fixed author "story", the package name, the language and
         // the version code, in that order.
-        val call: b_2<Base>? = dietData?.let {
+        val call: Call<Base>? = dietData?.let {
             ApiClient.getClient()
-                ?.b(ApiService::class.java)
+                ?.create(ApiService::class.java)
                 ?.getStories(it, author, appName, languageSet!!, appVersion)
         }
 
         if (call != null) {
-            call.x0(object : d_2<Base> {
-                override fun a(call: b_2<Base>, response: t_2<Base>) {
-                    if (response.d()) {
-                        val mainObject = response.a()
+            call.enqueue(object : Callback<Base> {
+                override fun onResponse(call: Call<Base>, response: Response<Base>) {
+                    if (response.isSuccessful()) {
+                        val mainObject = response.body()
                         val homeDataObject = mainObject?.home
                         val homeDataArray = homeDataObject?.stories
 
@@ -304,9 +305,9 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                             bottomImageView?.let {
                                 Glide.with(getApplicationContext())
                                     .load(bottomImageUrls[i])
-                                    .i(j_2.a)
-                                    .a(ImageOptions.getInstance().requestOptions)
-                                    .d()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .apply(ImageOptions.getInstance().requestOptions)
+                                    .centerInside()
                                     .into(it)
                             }
                         }
@@ -315,9 +316,9 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                             topImageView?.let {
                                 Glide.with(getApplicationContext())
                                     .load(bottomImageUrls[i])
-                                    .i(j_2.a)
-                                    .a(ImageOptions.getInstance().requestOptions)
-                                    .d()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .apply(ImageOptions.getInstance().requestOptions)
+                                    .centerInside()
                                     .into(it)
                             }
                         }
@@ -325,18 +326,18 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                         bottomImageView?.let {
                             Glide.with(getApplicationContext())
                                 .load(bottomImageUrls[0])
-                                .i(j_2.a)
-                                .a(ImageOptions.getInstance().requestOptions)
-                                .d()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .apply(ImageOptions.getInstance().requestOptions)
+                                .centerInside()
                                 .into(it)
                         }
 
                         topImageView?.let {
                             Glide.with(getApplicationContext())
                                 .load(topImageUrls[0])
-                                .i(j_2.a)
-                                .a(ImageOptions.getInstance().requestOptions)
-                                .d()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .apply(ImageOptions.getInstance().requestOptions)
+                                .centerInside()
                                 .into(it)
                         }
 
@@ -358,14 +359,14 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                             // languages use 28sp and 20sp. The plain setTextSize(float) is
                             // measured in sp.
                             if (boldFlags1[0] == "true") {
-                                titleView1?.typeface = h_2.g(
+                                titleView1?.typeface = ResourcesCompat.getFont(
                                     getApplicationContext(),
                                     R.font.googlesans
                                 )
                                 titleView1?.setTextSize(30f)
                             } else {
                                 titleView1?.typeface =
-                                    h_2.g(
+                                    ResourcesCompat.getFont(
                                         getApplicationContext(),
                                         R.font.googlesans_medium
                                     )
@@ -373,14 +374,14 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                             }
 
                             if (boldFlags2[0] == "true") {
-                                titleView2?.typeface = h_2.g(
+                                titleView2?.typeface = ResourcesCompat.getFont(
                                     getApplicationContext(),
                                     R.font.googlesans
                                 )
                                 titleView2?.setTextSize(30f)
                             } else {
                                 titleView2?.typeface =
-                                    h_2.g(
+                                    ResourcesCompat.getFont(
                                         getApplicationContext(),
                                         R.font.googlesans_medium
                                     )
@@ -388,14 +389,14 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                             }
 
                             if (boldFlags3[0] == "true") {
-                                titleView3?.typeface = h_2.g(
+                                titleView3?.typeface = ResourcesCompat.getFont(
                                     getApplicationContext(),
                                     R.font.googlesans
                                 )
                                 titleView3?.setTextSize(30f)
                             } else {
                                 titleView3?.typeface =
-                                    h_2.g(
+                                    ResourcesCompat.getFont(
                                         getApplicationContext(),
                                         R.font.googlesans_medium
                                     )
@@ -403,38 +404,38 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
                             }
                         } else {
                             if (boldFlags1[currentIndex] == "true") {
-                                titleView1?.typeface = h_2.g(
+                                titleView1?.typeface = ResourcesCompat.getFont(
                                     getApplicationContext(),
                                     R.font.googlesans
                                 )
                                 titleView1?.setTextSize(28f)
                             } else {
                                 titleView1?.typeface =
-                                    h_2.g(getApplicationContext(), R.font.googlesans_medium)
+                                    ResourcesCompat.getFont(getApplicationContext(), R.font.googlesans_medium)
                                 titleView1?.setTextSize(20f)
                             }
 
                             if (boldFlags2[currentIndex] == "true") {
-                                titleView2?.typeface = h_2.g(
+                                titleView2?.typeface = ResourcesCompat.getFont(
                                     getApplicationContext(),
                                     R.font.googlesans
                                 )
                                 titleView2?.setTextSize(28f)
                             } else {
                                 titleView2?.typeface =
-                                    h_2.g(getApplicationContext(), R.font.googlesans_medium)
+                                    ResourcesCompat.getFont(getApplicationContext(), R.font.googlesans_medium)
                                 titleView2?.setTextSize(20f)
                             }
 
                             if (boldFlags3[currentIndex] == "true") {
-                                titleView3?.typeface = h_2.g(
+                                titleView3?.typeface = ResourcesCompat.getFont(
                                     getApplicationContext(),
                                     R.font.googlesans
                                 )
                                 titleView3?.setTextSize(28f)
                             } else {
                                 titleView3?.typeface =
-                                    h_2.g(getApplicationContext(), R.font.googlesans_medium)
+                                    ResourcesCompat.getFont(getApplicationContext(), R.font.googlesans_medium)
                                 titleView3?.setTextSize(20f)
                             }
                         }
@@ -444,7 +445,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
                 // A failed request is only logged, so the progress bar stays visible and no
                 // stories start.
-                override fun b(call: b_2<Base>, t: Throwable) {
+                override fun onFailure(call: Call<Base>, t: Throwable) {
                     Log.d("TAG", t.message.toString())
                 }
             })
@@ -454,7 +455,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
     /**
      * Leaves the screen through the normal back navigation.
      */
-    override fun b() {
+    override fun onComplete() {
         onBackPressed()
     }
 
@@ -462,7 +463,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
      * Moves forward one page, replacing texts, both images, typefaces and sizes with those stored
      * at the new currentIndex.
      */
-    override fun e() {
+    override fun onNext() {
         try {
             getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
@@ -474,17 +475,17 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
             bottomImageView?.let {
                 Glide.with(this).load(bottomImageUrls[currentIndex])
-                    .i(j_2.a)
-                    .a(ImageOptions.getInstance().requestOptions)
-                    .d()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(ImageOptions.getInstance().requestOptions)
+                    .centerInside()
                     .into(it)
             }
 
             topImageView?.let {
                 Glide.with(this).load(topImageUrls[currentIndex])
-                    .i(j_2.a)
-                    .a(ImageOptions.getInstance().requestOptions)
-                    .d()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(ImageOptions.getInstance().requestOptions)
+                    .centerInside()
                     .into(it)
             }
 
@@ -495,61 +496,61 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             if (sharedPreferences.getString("languageset", "en") == "en") {
                 if (boldFlags1[currentIndex] == "true") {
                     titleView1?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView1?.setTextSize(30f)
                 } else {
                     titleView1?.typeface =
-                        h_2.g(this, R.font.googlesans_medium)
+                        ResourcesCompat.getFont(this, R.font.googlesans_medium)
                     titleView1?.setTextSize(23f)
                 }
 
                 if (boldFlags2[currentIndex] == "true") {
                     titleView2?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView2?.setTextSize(30f)
                 } else {
                     titleView2?.typeface =
-                        h_2.g(this, R.font.googlesans_medium)
+                        ResourcesCompat.getFont(this, R.font.googlesans_medium)
                     titleView2?.setTextSize(23f)
                 }
 
                 if (boldFlags3[currentIndex] == "true") {
                     titleView3?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView3?.setTextSize(30f)
                 } else {
                     titleView3?.typeface =
-                        h_2.g(this, R.font.googlesans_medium)
+                        ResourcesCompat.getFont(this, R.font.googlesans_medium)
                     titleView3?.setTextSize(23f)
                 }
             } else {
                 if (boldFlags1[currentIndex] == "true") {
                     titleView1?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView1?.setTextSize(28f)
                 } else {
                     titleView1?.typeface =
-                        h_2.g(this, R.font.googlesans_medium)
+                        ResourcesCompat.getFont(this, R.font.googlesans_medium)
                     titleView1?.setTextSize(20f)
                 }
 
                 if (boldFlags2[currentIndex] == "true") {
                     titleView2?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView2?.setTextSize(28f)
                 } else {
                     titleView2?.typeface =
-                        h_2.g(this, R.font.googlesans_medium)
+                        ResourcesCompat.getFont(this, R.font.googlesans_medium)
                     titleView2?.setTextSize(20f)
                 }
 
                 if (boldFlags3[currentIndex] == "true") {
                     titleView3?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView3?.setTextSize(28f)
                 } else {
                     titleView3?.typeface =
-                        h_2.g(this, R.font.googlesans_medium)
+                        ResourcesCompat.getFont(this, R.font.googlesans_medium)
                     titleView3?.setTextSize(20f)
                 }
             }
@@ -570,7 +571,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
     /**
      * Moves back one page, using the same per-page updates as the forward step.
      */
-    override fun g() {
+    override fun onPrev() {
         try {
             // This check comes before the decrement, so currentIndex never drops below 0 and page
             // 0 is left as it is.
@@ -587,15 +588,15 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             val bottomImagesString = sharedPreferences.getString("bottomImages", "")
 
             bottomImageView?.let {
-                Glide.with(this).load(bottomImageUrls[currentIndex]).i(j_2.a)
-                    .a(ImageOptions.getInstance().requestOptions)
-                    .d().into(it)
+                Glide.with(this).load(bottomImageUrls[currentIndex]).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(ImageOptions.getInstance().requestOptions)
+                    .centerInside().into(it)
             }
 
             topImageView?.let {
-                Glide.with(this).load(topImageUrls[currentIndex]).i(j_2.a)
-                    .a(ImageOptions.getInstance().requestOptions)
-                    .d().into(it)
+                Glide.with(this).load(topImageUrls[currentIndex]).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(ImageOptions.getInstance().requestOptions)
+                    .centerInside().into(it)
             }
 
             val sharedPreferences1: SharedPreferences =
@@ -604,11 +605,11 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             if (sharedPreferences1.getString("languageset", "en") == "en") {
                 if (boldFlags1[currentIndex] == "true") {
                     titleView1?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView1?.setTextSize(30f)
                 } else {
                     titleView1?.typeface =
-                        h_2.g(
+                        ResourcesCompat.getFont(
                             this,
                             R.font.googlesans_medium
                         )
@@ -617,11 +618,11 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
                 if (boldFlags2[currentIndex] == "true") {
                     titleView2?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView2?.setTextSize(30f)
                 } else {
                     titleView2?.typeface =
-                        h_2.g(
+                        ResourcesCompat.getFont(
                             this,
                             R.font.googlesans_medium
                         )
@@ -630,11 +631,11 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
                 if (boldFlags3[currentIndex] == "true") {
                     titleView3?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView3?.setTextSize(30f)
                 } else {
                     titleView3?.typeface =
-                        h_2.g(
+                        ResourcesCompat.getFont(
                             this,
                             R.font.googlesans_medium
                         )
@@ -643,11 +644,11 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             } else {
                 if (boldFlags1[currentIndex] == "true") {
                     titleView1?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView1?.setTextSize(28f)
                 } else {
                     titleView1?.typeface =
-                        h_2.g(
+                        ResourcesCompat.getFont(
                             this,
                             R.font.googlesans_medium
                         )
@@ -656,11 +657,11 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
                 if (boldFlags2[currentIndex] == "true") {
                     titleView2?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView2?.setTextSize(28f)
                 } else {
                     titleView2?.typeface =
-                        h_2.g(
+                        ResourcesCompat.getFont(
                             this,
                             R.font.googlesans_medium
                         )
@@ -669,11 +670,11 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
                 if (boldFlags3[currentIndex] == "true") {
                     titleView3?.typeface =
-                        h_2.g(this, R.font.googlesans)
+                        ResourcesCompat.getFont(this, R.font.googlesans)
                     titleView3?.setTextSize(28f)
                 } else {
                     titleView3?.typeface =
-                        h_2.g(
+                        ResourcesCompat.getFont(
                             this,
                             R.font.googlesans_medium
                         )
@@ -755,7 +756,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             val reverse = findViewById<View>(R.id.reverse)
             reverse.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    storiesProgressView?.q()
+                    storiesProgressView?.reverse()
                 }
             })
             reverse.setOnTouchListener(touchListener)
@@ -763,7 +764,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             val skip = findViewById<View>(R.id.skip)
             skip.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    storiesProgressView?.r()
+                    storiesProgressView?.skip()
                 }
             })
             skip.setOnTouchListener(touchListener)
@@ -777,7 +778,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     touchDownTime = System.currentTimeMillis()
-                    storiesProgressView!!.o()
+                    storiesProgressView!!.pause()
                     // Returning false lets the view keep its own touch handling, so a later
                     // release can still become a click.
                     return false
@@ -785,7 +786,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
 
                 MotionEvent.ACTION_UP -> {
                     val touchUpTime = System.currentTimeMillis()
-                    storiesProgressView!!.p()
+                    storiesProgressView!!.resume()
                     // The press length is measured from the stored down time. For example, a down
                     // at 1000 ms and an up at 1700 ms gives 700, which exceeds 500, so true is
                     // returned and the click listener does not run. An up at 1300 ms gives 300,
@@ -800,7 +801,7 @@ class StoriesActivity : f.b_2(), StoriesProgressView.StoriesListener {
     protected override fun onDestroy() {
         // The !! requires that onCreate found the progress view. It is called before
         // super.onDestroy().
-        storiesProgressView!!.m()
+        storiesProgressView!!.destroy()
         super.onDestroy()
     }
 }
