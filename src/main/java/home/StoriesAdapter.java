@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixnonor.crafts.fragment.newTracking.NewTrackHomeFragment;
+import com.ixnonor.crafts.fragment.newTracking.StoriesActivity;
 
 import java.util.ArrayList;
 
@@ -34,9 +35,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<HomeItemHolder> {
         this.mInterstitialAd = interstitialAd;
     }
 
-    /** The stories screen for this story's set. It is Kotlin, so it is named, not referenced. */
+    /** The stories screen for this story's set. */
     static Intent storyIntent(Context context, Story story) {
-        return new Intent().setClassName(context, "com.ixnonor.crafts.fragment.newTracking.StoriesActivity").putExtra("dietData", story.getDietData());
+        return new Intent(context, StoriesActivity.class).putExtra("dietData", story.getDietData());
     }
 
     @Override
