@@ -16,12 +16,9 @@ import vb.ApiClient;
  * is done. Links stay in the WebView, since shouldOverrideUrlLoading keeps its default (false).
  */
 public class PageWebViewClient extends WebViewClient {
-    /** The url the screen loads, as it was when the client was built. */
-    final String url;
     final ProgressWheel progressWheel;
 
     public PageWebViewClient(Activity activity, Context context, String url, WebView webView, ProgressWheel progressWheel, boolean offlineAllowed, ApiClient apiClient) {
-        this.url = url;
         this.progressWheel = progressWheel;
     }
 
