@@ -3,6 +3,8 @@
 // property content.server=http://127.0.0.1:PORT (see vb.ApiClient.getServer()).
 package contentserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +49,15 @@ public class ContentServer {
     /** A data file of stubs/data, read from the project folder. */
     static String data(String name) throws IOException {
         return new String(Files.readAllBytes(Paths.get("stubs", "data", name)), StandardCharsets.UTF_8);
+    }
+
+    /** The answer both APIs give: {"home":{key: value}}. */
+    static String home(String key, JsonElement value) {
+        JsonObject home = new JsonObject();
+        home.add(key, value);
+        JsonObject answer = new JsonObject();
+        answer.add("home", home);
+        return answer.toString();
     }
 
     static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -21,10 +21,6 @@ class CoursesHandler implements HttpHandler {
             ContentServer.send(exchange, 200, "[]");
             return;
         }
-        JsonObject home = new JsonObject();
-        home.add("plans", plans);
-        JsonObject answer = new JsonObject();
-        answer.add("home", home);
-        ContentServer.send(exchange, 200, answer.toString());
+        ContentServer.send(exchange, 200, ContentServer.home("plans", plans));
     }
 }

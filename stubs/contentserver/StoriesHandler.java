@@ -23,10 +23,6 @@ class StoriesHandler implements HttpHandler {
             ContentServer.send(exchange, 404, "{\"error\":\"no stories for this dietData and language\"}");
             return;
         }
-        JsonObject home = new JsonObject();
-        home.add("stories", stories);
-        JsonObject body = new JsonObject();
-        body.add("home", home);
-        ContentServer.send(exchange, 200, body.toString());
+        ContentServer.send(exchange, 200, ContentServer.home("stories", stories));
     }
 }
