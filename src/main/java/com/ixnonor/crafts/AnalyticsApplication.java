@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import bead.apps.beading.patterns.R;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -17,6 +19,8 @@ public class AnalyticsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The theme chosen in Settings (SettingsFragment's "themeOfApp": -1 auto, 2 dark, 1 light).
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("themeOfApp", -1));
         // MyFirebaseMessagingService posts to these channels; on Android 8 and later a
         // notification in a missing channel is dropped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -18,14 +18,16 @@ import model.ExerciseItem;
 
 /** A sheet listing the session's exercises, as ExerciseActivity stored them under exerciseListVal. */
 public class ExerciseListSheet extends BottomSheetDialogFragment {
-    private final Activity activity;
+    /** Android recreates a shown sheet through this one; the list is read through the activity it is attached to. */
+    public ExerciseListSheet() {
+    }
 
     public ExerciseListSheet(Activity activity) {
-        this.activity = activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Activity activity = requireActivity();
         String json = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("exerciseListVal", "[]");
         List<String> titles = new ArrayList<>();
         for (ExerciseItem item : ExerciseItem.Companion.fromJson(json))

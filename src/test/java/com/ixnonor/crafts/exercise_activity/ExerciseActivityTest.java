@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +102,21 @@ public class ExerciseActivityTest {
         ListView list = (ListView) sheet.getView();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Cool-down", list.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void theShownListSheetComesBackWithTheExercisesWhenTheScreenIsRecreated() {
+        ShadowChoreographer.setPaused(false); // Robolectric's recreate finds no window with paused frames
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(app, ExerciseActivity.class).putExtra("exercises", THREE)).setup();
+        controller.get().findViewById(R.id.exerciseListLayout).performClick();
+        idle(100);
+        controller.recreate();
+        idle(100);
+        ExerciseListSheet sheet = (ExerciseListSheet) controller.get().getSupportFragmentManager().getFragments().get(0);
+        ListView list = (ListView) sheet.getView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Plank", list.getAdapter().getItem(1));
     }
 
     @Test

@@ -96,12 +96,13 @@ public class SettingsFragmentTest {
     @Test
     public void themeCardOffersPremiumToANewUserAndChangesNothing() {
         open();
+        int before = AppCompatDelegate.getDefaultNightMode();
         assertNull(click(R.id.darkTheme));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Auto", text(R.id.darkThemearrow));
         assertFalse(prefs().contains("themeOfApp"));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(before, AppCompatDelegate.getDefaultNightMode());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
