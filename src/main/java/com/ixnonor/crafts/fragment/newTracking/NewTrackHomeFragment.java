@@ -22,7 +22,14 @@ import com.ixnonor.crafts.activity.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import home.ApiClient;
+import home.ApiService;
+import home.Category;
 import home.HomeAdapter;
+import home.HomeStories;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** MainActivity's first tab, the home list: every section of HomeAdapter, in this order. */
 public class NewTrackHomeFragment extends Fragment {
@@ -40,12 +47,55 @@ public class NewTrackHomeFragment extends Fragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int pageWidth = metrics.widthPixels / 3;
 
-        // No categories are given here, so the category row hides itself.
-        homeAdapter = new HomeAdapter(requireContext(), activity, activity.apiClient, loadOrder, new ArrayList<>(), null, pageWidth, pageWidth * 4 / 3, null, this);
+        // The stories and category rows stay hidden until the stories server answers.
+        ArrayList<Category> categories = new ArrayList<>();
+        homeAdapter = new HomeAdapter(requireContext(), activity, activity.apiClient, loadOrder, new ArrayList<>(), categories, pageWidth, pageWidth * 4 / 3, null, this);
         RecyclerView homeRecycler = rootView.findViewById(R.id.homeRecycler);
         homeRecycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         homeRecycler.setAdapter(homeAdapter);
+        loadStories(loadOrder, categories);
         return rootView;
+    }
+
+    /**
+     * Asks the stories server for the home's stories and story categories, with the stories
+     * screen's query parameters. The answer fills categories and replaces the one
+     * "otherCategories" entry with a row per category; categoryIndices maps each such row's
+     * position to its category. Offline or a failed answer leaves both rows hidden.
+     */
+    void loadStories(ArrayList<String> loadOrder, ArrayList<Category> categories) {
+        String appVersion = "241";
+        try {
+            appVersion = String.valueOf(requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0).versionCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String language = requireContext().getSharedPreferences(requireContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+        ApiClient.getClient().create(ApiService.class).getHomeStories("story", requireContext().getPackageName(), language, appVersion).enqueue(new Callback<HomeStories>() {
+            @Override
+            public void onResponse(Call<HomeStories> call, Response<HomeStories> response) {
+                try {
+                    HomeStories.Home home = response.body().home;
+                    ArrayList<String> order = new ArrayList<>(loadOrder);
+                    int first = order.indexOf("otherCategories");
+                    order.remove(first);
+                    for (int i = 0; i < home.categories.size(); i++)
+                        order.add(first + i, "otherCategories");
+                    ArrayList<Integer> categoryIndices = new ArrayList<>();
+                    for (int position = 0; position < order.size(); position++)
+                        categoryIndices.add(position >= first && position < first + home.categories.size() ? position - first : 0);
+                    categories.addAll(home.categories);
+                    homeAdapter.setStories(home.stories, order, categoryIndices);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<HomeStories> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     /**
