@@ -76,14 +76,19 @@ public class NewTrackHomeFragment extends Fragment {
             public void onResponse(Call<HomeStories> call, Response<HomeStories> response) {
                 try {
                     HomeStories.Home home = response.body().home;
-                    ArrayList<String> order = new ArrayList<>(loadOrder);
-                    int first = order.indexOf("otherCategories");
-                    order.remove(first);
-                    for (int i = 0; i < home.categories.size(); i++)
-                        order.add(first + i, "otherCategories");
+                    ArrayList<String> order = new ArrayList<>();
                     ArrayList<Integer> categoryIndices = new ArrayList<>();
-                    for (int position = 0; position < order.size(); position++)
-                        categoryIndices.add(position >= first && position < first + home.categories.size() ? position - first : 0);
+                    for (String row : loadOrder) {
+                        if (!row.equals("otherCategories")) {
+                            order.add(row);
+                            categoryIndices.add(0);
+                            continue;
+                        }
+                        for (int i = 0; i < home.categories.size(); i++) {
+                            order.add(row);
+                            categoryIndices.add(i);
+                        }
+                    }
                     categories.addAll(home.categories);
                     homeAdapter.setStories(home.stories, order, categoryIndices);
                 } catch (Exception e) {
