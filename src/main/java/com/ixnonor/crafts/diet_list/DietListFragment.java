@@ -45,14 +45,14 @@ import zb.DietPlanAdapter;
 /**
  * Lists course plans from JSON cached in SharedPreferences: "dietListJson" when no course is
  * selected, "dietListJson_<currentCourseId>" when one is. The network is asked again at most once
- * per calendar day, tracked by the "courseDataSeed" date string.
+ * per calendar day, tracked by the "courseDataSeed" date string, or "courseDataSeed_<currentCourseId>"
+ * for a course.
  */
 public class DietListFragment extends Fragment {
 
     ApiClient apiClient;
     /**
-     * Never cleared in this class, so each build of the list adds to whatever entries are already
-     * held.
+     * Cleared each time the view is built, so a rebuilt view does not show the plans twice.
      */
     ArrayList<CoursePlan> dietPlans = new ArrayList<>();
     SharedPreferences preferences;
@@ -123,10 +123,10 @@ public class DietListFragment extends Fragment {
                                     try {
                                         Date time2 = Calendar.getInstance().getTime();
                                         String format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time2);
-                                        if (preferences.getString("courseDataSeed", "").equals(format2)) {
+                                        if (preferences.getString("courseDataSeed_" + preferences.getString("currentCourseId", ""), "").equals(format2)) {
                                             showCachedDietPlans();
                                         } else {
-                                            preferences.edit().putString("courseDataSeed", format2).apply();
+                                            preferences.edit().putString("courseDataSeed_" + preferences.getString("currentCourseId", ""), format2).apply();
                                             fetchDietPlans();
                                         }
                                     } catch (Exception e3) {
@@ -240,6 +240,7 @@ public class DietListFragment extends Fragment {
 
         // Runs last so that preferences, the views and apiClient are all set before any cache read
         // or request.
+        dietPlans.clear();
         loadDietPlans(getActivity());
     }
 
@@ -496,8 +497,8 @@ public class DietListFragment extends Fragment {
                             return;
                         }
                         // "dd-MMM-yyyy" uses the default locale for the month name, so changing
-                        // the locale also changes the string and triggers a fetch. One seed is
-                        // shared by the general key and all course keys.
+                        // the locale also changes the string and triggers a fetch. Each course key
+                        // has a seed of its own.
                         Date time = Calendar.getInstance().getTime();
                         String format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time);
                         if (preferences.getString("courseDataSeed", "").equals(format)) {
@@ -518,10 +519,10 @@ public class DietListFragment extends Fragment {
                     try {
                         Date time2 = Calendar.getInstance().getTime();
                         String format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time2);
-                        if (preferences.getString("courseDataSeed", "").equals(format2)) {
+                        if (preferences.getString("courseDataSeed_" + preferences.getString("currentCourseId", ""), "").equals(format2)) {
                             showCachedDietPlans();
                         } else {
-                            preferences.edit().putString("courseDataSeed", format2).apply();
+                            preferences.edit().putString("courseDataSeed_" + preferences.getString("currentCourseId", ""), format2).apply();
                             fetchDietPlans();
                         }
                     } catch (Exception e2) {
@@ -537,12 +538,12 @@ public class DietListFragment extends Fragment {
     }
 
     /**
-     * Draws the cached plans for the current selection. Nothing is drawn, for either key, while
-     * the plain "dietListJson" entry is empty.
+     * Draws the cached plans for the current selection. Nothing is drawn while that selection's
+     * entry is empty.
      */
     public void showCachedDietPlans() {
         JSONArray jSONArray;
-        if (preferences.getString("dietListJson", "").equals("")) {
+        if (preferences.getString("currentCourseId", "").equals("") && preferences.getString("dietListJson", "").equals("")) {
             Log.d("dietitem", " empty ");
         } else {
             Log.d("dietitem", " content exists:  " + preferences.getString("dietListJson", ""));

@@ -151,6 +151,14 @@ public class DietListFragmentTest {
         // The new answer is stored for the next visit; the cached list stays on screen.
         assertTrue(prefs.getString("dietListJson", "").contains("Beading Basics"));
         assertEquals(Arrays.asList("Cached Plan"), shown(again, R.id.dietPlanName));
+
+        // Going on to another screen and back builds the view again on the same fragment, from
+        // the stored answer, each plan once.
+        again.navController.navigate(R.id.newHome);
+        shadowOf(Looper.getMainLooper()).idle();
+        again.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Beading Basics", "Peyote Stitch"), shown(again, R.id.dietPlanName));
     }
 
     @Test
@@ -171,6 +179,11 @@ public class DietListFragmentTest {
         assertTrue(urls.get(0).endsWith("&appname=bead.apps.unknown"));
         assertEquals(CACHED.replace("Cached Plan", "Old Course"), prefs.getString("dietListJson_bead.apps.unknown", ""));
         assertEquals(Arrays.asList("Old Course"), shown(unknown, R.id.dietPlanName));
+
+        // A course list stored today is drawn with no general list stored.
+        prefs.edit().remove("dietListJson").commit();
+        assertEquals(Arrays.asList("Old Course"), shown(openCoursesTab(), R.id.dietPlanName));
+        assertTrue(urls.isEmpty());
     }
 
     @Test
