@@ -140,10 +140,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
                         val size = homeDataArray?.size
 
-                        // If the body, home or stories is null, size is null and the !! throws
-                        // here, which is outside the try block below.
-                        for (i in 0 until size!!) {
-                            val pages = mainObject.home?.stories!![i].pages
+                        // If the body, home or stories is null, size is null and no page is
+                        // listed.
+                        for (i in 0 until (size ?: 0)) {
+                            val pages = mainObject!!.home?.stories!![i].pages
                             val pageCount = pages.size
 
                             // Pages of all stories are flattened into one sequence. Stories of 2
@@ -172,18 +172,26 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
                                 sharedPreferenceEditor.putString("textColor", textColor).apply()
 
-                                // storiesCount ends as the page count of the last story only, not
-                                // the total across stories. For example, stories of 2 and 3 pages
-                                // give 3 here, while the lists hold 5 pages.
-                                storiesCount = pageCount
+                                // storiesCount ends as the number of pages listed across all
+                                // stories. For example, stories of 2 and 3 pages give 5.
+                                storiesCount = topImageUrls.size
 
                                 sharedPreferenceEditor.putInt("count", pageCount)
                                     .apply()
 
-                                // Only pages with one, two or three texts add to the text and flag
-                                // lists. A page with zero or more than three texts adds nothing
-                                // here, though its image URLs were already added above.
+                                // Each page adds one entry to every text and flag list, as it
+                                // did to the image URL lists above. A page with more than three
+                                // texts shows its first three.
                                 val newTexts: Int = mainObject.home?.stories!![i].pages[j].texts.size
+
+                                if (newTexts == 0) {
+                                    texts1.add(" ")
+                                    texts2.add(" ")
+                                    texts3.add(" ")
+                                    boldFlags1.add(" ")
+                                    boldFlags2.add(" ")
+                                    boldFlags3.add(" ")
+                                }
 
                                 if (newTexts == 1) {
                                     val newText1 = mainObject.home?.stories!![i].pages[j].texts.get(0).text
@@ -219,7 +227,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                     boldFlags3.add(" ")
                                 }
 
-                                if (newTexts == 3) {
+                                if (newTexts >= 3) {
                                     val newText1 = mainObject.home?.stories!![i].pages[j].texts.get(0).text
                                     val newText2 = mainObject.home?.stories!![i].pages[j].texts.get(1).text
                                     val newText3 = mainObject.home?.stories!![i].pages[j].texts.get(2).text
@@ -237,9 +245,9 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                     boldFlags2.add(newBoldFlag2)
                                     boldFlags3.add(newBoldFlag3)
 
-                                    // Only three-text pages reach this step. The URLs gathered so
-                                    // far are serialized into the preferences and read straight
-                                    // back into topImages and bottomImages.
+                                    // Only pages with three or more texts reach this step. The URLs
+                                    // gathered so far are serialized into the preferences and read
+                                    // straight back into topImages and bottomImages.
                                     val gson = Gson()
 
                                     val bottomImages: String = gson.toJson(bottomImageUrls)
@@ -342,10 +350,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                         }
 
                         // This is the background colour of the last processed page, read back from
-                        // the preferences.
+                        // the preferences. When that page has none, the background stays as it is.
                         val bgColor = sharedPreferences.getString("backgroundColor", "")
 
-                        parent?.setBackgroundColor(Color.parseColor(bgColor))
+                        if (!bgColor.isNullOrEmpty()) parent?.setBackgroundColor(Color.parseColor(bgColor))
 
                         // There is one progress segment per counted page, each page lasts 5000 ms,
                         // and playback starts at the first segment.

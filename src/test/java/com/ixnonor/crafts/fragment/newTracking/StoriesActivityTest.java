@@ -107,9 +107,9 @@ public class StoriesActivityTest {
         assertEquals(23f, plain.getTextSize(), 0.01f);
         assertSame(ResourcesCompat.getFont(activity, R.font.googlesans), bold.getTypeface());
         assertSame(ResourcesCompat.getFont(activity, R.font.googlesans_medium), plain.getTypeface());
-        // the background of the last page; one progress segment per page of the last story
+        // the background of the last page; one progress segment per page of both stories
         assertEquals(Color.parseColor("#FCE4EC"), ((ColorDrawable) activity.findViewById(R.id.parent).getBackground()).getColor());
-        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.stories)).getChildCount());
+        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.stories)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
 
         View skip = activity.findViewById(R.id.skip);
@@ -123,12 +123,31 @@ public class StoriesActivityTest {
         assertEquals("Beading basics", text(activity, R.id.tvStories));
         press(skip, 0);
         assertEquals("Thread", text(activity, R.id.tvStories));
+        // the second story follows the first
+        press(skip, 0);
+        assertEquals("Stitches", text(activity, R.id.tvStories));
+        press(skip, 0);
+        assertEquals("Finishing", text(activity, R.id.tvStories));
+        press(skip, 0);
+        assertEquals("Tie off", text(activity, R.id.tvStories));
 
         assertFalse(activity.isFinishing());
         for (int second = 0; second < 12; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageWithNoTextsOrFourShowsItsOwnTexts() throws Exception {
+        StoriesActivity activity = start("peyote");
+        waitFor(() -> text(activity, R.id.tvStories).equals("Peyote stitch"));
+        View skip = activity.findViewById(R.id.skip);
+        press(skip, 0);
+        assertEquals(" ", text(activity, R.id.tvStories));
+        press(skip, 0);
+        assertEquals("Step up", text(activity, R.id.tvStories));
+        assertEquals("Pick up the next bead", text(activity, R.id.tvStories3));
     }
 
     @Test
@@ -157,6 +176,19 @@ public class StoriesActivityTest {
         assertEquals(1, ShadowLog.getLogsForTag("TAG").size());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.progressbar).getVisibility());
         assertEquals("", text(offline, R.id.tvStories));
+
+        // an answer without stories shows no page
+        server = ContentServer.start(0);
+        System.setProperty("content.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        server.removeContext("/app-console/get-stories-api.php");
+        server.createContext("/app-console/get-stories-api.php", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        StoriesActivity empty = start("basics");
+        waitFor(() -> empty.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals("", text(empty, R.id.tvStories));
     }
 
     @Test
