@@ -193,7 +193,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 // English.
                 if (Locale.getDefault().getLanguage().equals("en")) {
                     int metIndex = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
-                    float metSum = prefs.getFloat("metValueSum", defaultMet);
+                    float metSum = prefs.getFloat("metValueSum", 0);
                     // Seconds actually done, which is full length minus the stored remaining
                     // seconds. For a 300 s exercise skipped with 120 s left this is 180.
                     long ExerciseEndSum = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
@@ -215,7 +215,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                     try {
                         int metIndex5 = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
                         long ExerciseEndSum5 = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
-                        float metSum5 = prefs.getFloat("metValueSum", defaultMet);
+                        float metSum5 = prefs.getFloat("metValueSum", 0);
                         if (ExerciseEndSum5 > 0) {
                             float metWorkOut = (metIndex5 >= 0 && metIndex5 < metValues.length) ? metValues[metIndex5] : defaultMet;
                             float totalMetValue = metSum5 + (bodyWeightFactor * metWorkOut / 24f * ExerciseEndSum5 / 3600f);
@@ -533,9 +533,10 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                     // The start clip plays only for English.
                     if (Locale.getDefault().getLanguage().equals("en") && startSound != null)
                         startSound.start();
+                    prefs.edit().putBoolean("exerciseExit", true).apply();
                     Handler handler = new Handler();
                     // Starts 3 s later, leaving time for the start clip. It does nothing once
-                    // onDestroy has written exerciseExit=false (the default when absent is true).
+                    // onDestroy has written exerciseExit=false.
                     // It also does nothing if play was already pressed during the wait, which
                     // avoids a second start.
                     handler.postDelayed(new Runnable() {
@@ -568,6 +569,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
         try {
             // Read by the delayed auto-start so it does not run after this screen is gone.
             prefs.edit().putBoolean("exerciseExit", false).apply();
+            // The countdown is cancelled below, so the session is no longer playing.
+            prefs.edit().putBoolean("isPlaying", false).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,6 +594,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 if (speech.isSpeaking()) {
                     speech.stop();
                 }
+                speech.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -608,13 +612,19 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
     }
 
     /**
-     * Marks the session as not playing, then shares the pack image. From Android M on, without
+     * Pauses the session, then shares the pack image. From Android M on, without
      * storage permission it only requests it with code 12; the share runs only when permission is
      * already held.
      */
     public void shareExercise(View view) {
         try {
             prefs.edit().putBoolean("isPlaying", false).apply();
+            playPauseImage.setImageResource(R.drawable.ic_play_arrow);
+            if (storyTimer != null)
+                storyTimer.cancel();
+            if (delayTimer != null)
+                delayTimer.cancel();
+            storiesProgressView.pause();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Handle permissions
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -698,8 +708,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             if (nextWorkoutPlayer != null) {
                 if (nextWorkoutPlayer.isPlaying()) {
                     nextWorkoutPlayer.stop();
-                    nextWorkoutPlayer.release();
                 }
+                nextWorkoutPlayer.release();
             }
             nextWorkoutPlayer = new MediaPlayer();
             // A missing asset throws here; the error is logged and no sound plays.
@@ -875,6 +885,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
             // nextInt(3) yields 0–2; 0 uses the default clip.
             int num7 = new Random().nextInt(3);
+            if (oneMinuteLeftPlayer != null && !oneMinuteLeftPlayer.isPlaying())
+                oneMinuteLeftPlayer.release();
             switch (num7) {
                 case 1:
                     oneMinuteLeftPlayer = MediaPlayer.create(this, R.raw.one_minute_left2);
@@ -952,7 +964,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         if (prefs.getInt("currentExercisePosition", currentPosition) == exercises.size() - 1) {
                             if (Locale.getDefault().getLanguage().equals("en")) {
                                 int metIndex1 = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
-                                float metSum1 = prefs.getFloat("metValueSum", defaultMet);
+                                float metSum1 = prefs.getFloat("metValueSum", 0);
                                 ExerciseEndSum = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
                                 if (ExerciseEndSum > 0) {
                                     float metWorkOut = (metIndex1 >= 0 && metIndex1 < metValues.length) ? metValues[metIndex1] : defaultMet;
@@ -968,7 +980,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                 try {
                                     int metIndex5 = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
                                     ExerciseEndSum = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
-                                    float metSum5 = prefs.getFloat("metValueSum", defaultMet);
+                                    float metSum5 = prefs.getFloat("metValueSum", 0);
                                     if (ExerciseEndSum > 0) {
                                         float metWorkOut = (metIndex5 >= 0 && metIndex5 < metValues.length) ? metValues[metIndex5] : defaultMet;
                                         float totalMetValue = metSum5 + (bodyWeightFactor * metWorkOut / 24f * ExerciseEndSum / 3600f);
@@ -1018,7 +1030,9 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
     public void playAndPause(View view) {
         Log.d("duration", "" + exercises.get(currentPosition).getDuration());
         try {
-            MediaPlayer.create(this, R.raw.tick).start();
+            MediaPlayer tickPlayer = MediaPlayer.create(this, R.raw.tick);
+            tickPlayer.setOnCompletionListener(MediaPlayer::release);
+            tickPlayer.start();
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
         }

@@ -152,14 +152,43 @@ public class ExerciseActivityTest {
     }
 
     @Test
+    public void playAfterSharingRunsOneCountdownSoTheExerciseEndsOnce() {
+        ExerciseActivity a = open(THREE, "", false);
+        a.findViewById(R.id.playPauseLayout).performClick();
+        idle(2750 + 4_000);
+        a.shareExercise(null);
+        a.findViewById(R.id.playPauseLayout).performClick();
+        idle(1000 + 55_500);
+        assertEquals(1, prefs.getInt("currentExercisePosition", 0));
+        assertEquals("Plank", text(a, R.id.currentExerciseTextView));
+    }
+
+    @Test
+    public void exitWhilePlayingShutsTheSpeechAndTheScreenOpenedAgainStartsByItself() {
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(app, ExerciseActivity.class).putExtra("exercises", THREE)).setup();
+        controller.get().findViewById(R.id.playPauseLayout).performClick();
+        idle(3000);
+        controller.get().exitExercise(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().speech).isShutdown());
+
+        ExerciseActivity a = open(THREE, "", true);
+        idle(3100);
+        assertTrue(prefs.getBoolean("isPlaying", false));
+        assertEquals(R.drawable.ic_pause_black, imageRes(a));
+    }
+
+    @Test
     public void nextCreditsTheMetOfAKnownTitleMovesOnAndTheLastOpensTheFinishScreen() {
         ExerciseActivity a = open(THREE, "", false);
         a.findViewById(R.id.playPauseLayout).performClick();
         idle(2750 + 29_000);
         assertEquals(30, prefs.getInt("currentDuration", 0));
         a.findViewById(R.id.nextExerciseLayout).performClick();
-        // Warm-up: MET 2.3, 30 s done, on the default start sum 4.3, woman's factor 1493.
-        assertEquals(4.3f + 1493f * 2.3f / 24f * 30 / 3600f, prefs.getFloat("metValueSum", 0), 0.001f);
+        // Warm-up: MET 2.3, 30 s done, on no stored sum, woman's factor 1493.
+        assertEquals(1493f * 2.3f / 24f * 30 / 3600f, prefs.getFloat("metValueSum", 0), 0.001f);
         assertEquals(30L, prefs.getLong("totalWorkoutTime", 0));
         assertEquals(1, prefs.getInt("currentExercisePosition", 0));
         assertEquals("Plank", text(a, R.id.currentExerciseTextView));
@@ -184,7 +213,7 @@ public class ExerciseActivityTest {
         ExerciseActivity a = open("[{\"title\":\"Rope skipping\",\"duration\":20},{\"title\":\"Plank\",\"duration\":40}]", "", false);
         a.findViewById(R.id.playPauseLayout).performClick();
         idle(2750 + 20_000);
-        assertEquals(4.3f + 1493f * 4.3f / 24f * 20 / 3600f, prefs.getFloat("metValueSum", 0), 0.001f);
+        assertEquals(1493f * 4.3f / 24f * 20 / 3600f, prefs.getFloat("metValueSum", 0), 0.001f);
         assertEquals(1, prefs.getInt("currentExercisePosition", 0));
         assertEquals("Plank", text(a, R.id.currentExerciseTextView));
     }
