@@ -536,13 +536,14 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                     prefs.edit().putBoolean("exerciseExit", true).apply();
                     Handler handler = new Handler();
                     // Starts 3 s later, leaving time for the start clip. It does nothing once
-                    // onDestroy has written exerciseExit=false.
+                    // onDestroy has written exerciseExit=false, or once this screen is destroyed
+                    // and a new one (after a rotation, say) has written true again.
                     // It also does nothing if play was already pressed during the wait, which
                     // avoids a second start.
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                if (prefs.getBoolean("exerciseExit", true)) {
+                                if (prefs.getBoolean("exerciseExit", true) && !isDestroyed()) {
                                     if (!prefs.getBoolean("isPlaying", false)) {
                                         refreshExerciseView();
                                         prefs.edit().putBoolean("isPlaying", true).apply();

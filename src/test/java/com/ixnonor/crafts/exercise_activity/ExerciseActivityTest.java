@@ -181,6 +181,18 @@ public class ExerciseActivityTest {
     }
 
     @Test
+    public void aScreenRotatedBeforeTheAutoStartIsTheOneThatStarts() {
+        ShadowChoreographer.setPaused(false); // Robolectric's recreate finds no window with paused frames
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(app, ExerciseActivity.class).putExtra("exercises", THREE).putExtra("exerciseStart", true)).setup();
+        idle(1000);
+        controller.recreate();
+        idle(3100);
+        assertTrue(prefs.getBoolean("isPlaying", false));
+        assertEquals(R.drawable.ic_pause_black, imageRes(controller.get()));
+    }
+
+    @Test
     public void nextCreditsTheMetOfAKnownTitleMovesOnAndTheLastOpensTheFinishScreen() {
         ExerciseActivity a = open(THREE, "", false);
         a.findViewById(R.id.playPauseLayout).performClick();
