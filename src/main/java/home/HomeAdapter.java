@@ -343,9 +343,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.storiesLayout.setVisibility(View.VISIBLE);
                 holder.storiesHeadText.setVisibility(View.VISIBLE);
                 // The seed is the day of the month, so a given list order is permuted the same way
-                // on a given day and differently on the next. The list passed to setStories is
-                // shuffled in place.
-                Collections.shuffle(stories, new Random(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+                // on a given day and differently on the next. A copy of the list passed to
+                // setStories is shuffled, so each bind on the same day shows the same order.
+                ArrayList<Story> dayStories = new ArrayList<>(stories);
+                Collections.shuffle(dayStories, new Random(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
                 holder.storiesRecycler.setItemViewCacheSize(20);
                 holder.storiesRecycler.setDrawingCacheEnabled(true);
                 holder.storiesRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -354,7 +355,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.storiesRecycler.setLayoutManager(linearLayoutManager);
                 // The field is replaced on every bind so that setInterstitialAd reaches the
                 // current stories adapter.
-                storiesAdapter = new StoriesAdapter(context, stories, mInterstitialAd, homeFragment, activity);
+                storiesAdapter = new StoriesAdapter(context, dayStories, mInterstitialAd, homeFragment, activity);
                 holder.storiesRecycler.setAdapter(storiesAdapter);
             }
         } catch (Exception e) {
@@ -429,7 +430,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Near the end of the list the window moves back so it still covers three plans
                 // (the loop is inclusive). With 10 plans: stored 9 gives 7..9, stored 8 gives
-                // 6..8, stored 4 gives 4..6.
+                // 6..8, stored 4 gives 4..6. A window that would still leave the list (three plans
+                // or fewer, or a list shorter than the stored index) is moved inside it.
                 if (startIndex == coursesArray.length() - 1) {
                     startIndex = coursesArray.length() - 3;
                     endIndex = coursesArray.length() - 1;
@@ -439,6 +441,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     endIndex = startIndex + 2;
                 }
+                startIndex = Math.max(0, Math.min(startIndex, coursesArray.length() - 3));
+                endIndex = Math.min(startIndex + 2, coursesArray.length() - 1);
 
                 ArrayList<CoursePlan> coursePlans = new ArrayList<>();
                 int count = 0;
@@ -620,7 +624,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The window covers three entries, inclusive. With more than four entries, a start
                 // past length - 3 shifts the window back to start-3 .. start-1. With 10 entries:
                 // stored 8 gives 5..7, stored 7 gives 7..9, stored 3 gives 3..5. With four or
-                // fewer entries the window is always 0..2.
+                // fewer entries the window starts at 0. A window that would leave the array
+                // (fewer than three entries, or an array shorter than the stored index) is moved
+                // inside it.
                 int endIndex = 2;
                 if (recommendedJsonArray.length() > 4) {
                     if (startIndex > recommendedJsonArray.length() - 3) {
@@ -632,6 +638,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     startIndex = 0;
                 }
+                startIndex = Math.max(0, Math.min(startIndex, recommendedJsonArray.length() - 3));
+                endIndex = Math.min(startIndex + 2, recommendedJsonArray.length() - 1);
                 ArrayList<RecommendedCategory> recommendedArrayList = new ArrayList<>();
                 int count = 0;
                 String categoryName = "";
