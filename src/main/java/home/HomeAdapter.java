@@ -431,7 +431,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Near the end of the list the window moves back so it still covers three plans
                 // (the loop is inclusive). With 10 plans: stored 9 gives 7..9, stored 8 gives
                 // 6..8, stored 4 gives 4..6. A window that would still leave the list (three plans
-                // or fewer, or a list shorter than the stored index) is moved inside it.
+                // or fewer, or a list shorter than the stored index) is moved inside it; an empty
+                // list still fails the lookup of index 0 and hides the row.
                 if (startIndex == coursesArray.length() - 1) {
                     startIndex = coursesArray.length() - 3;
                     endIndex = coursesArray.length() - 1;
@@ -442,7 +443,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     endIndex = startIndex + 2;
                 }
                 startIndex = Math.max(0, Math.min(startIndex, coursesArray.length() - 3));
-                endIndex = Math.min(startIndex + 2, coursesArray.length() - 1);
+                endIndex = Math.min(startIndex + 2, Math.max(0, coursesArray.length() - 1));
 
                 ArrayList<CoursePlan> coursePlans = new ArrayList<>();
                 int count = 0;
