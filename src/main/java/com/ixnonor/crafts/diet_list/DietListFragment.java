@@ -169,16 +169,16 @@ public class DietListFragment extends Fragment {
      */
     public ArrayList<String> getCourseNames() {
         try {
-            String string = preferences.getString("courseVisibility", "");
-            if (string.equals("") || string.equals("[]")) {
+            String courseVisibility = preferences.getString("courseVisibility", "");
+            if (courseVisibility.equals("") || courseVisibility.equals("[]")) {
                 return null;
             }
-            JSONArray jSONArray2 = new JSONArray(string);
+            JSONArray courses = new JSONArray(courseVisibility);
             courseList = new ArrayList<>();
-            for (int i = 0; i < jSONArray2.length(); i++) {
+            for (int i = 0; i < courses.length(); i++) {
                 // getString throws when an entry has no "name", and the catch then makes the whole
                 // result null, not just that entry.
-                courseList.add(i, jSONArray2.getJSONObject(i).getString("name"));
+                courseList.add(i, courses.getJSONObject(i).getString("name"));
             }
             return courseList;
         } catch (Exception e) {
@@ -192,14 +192,14 @@ public class DietListFragment extends Fragment {
      */
     public ArrayList<String> getCoursePackageNames() {
         try {
-            String string = preferences.getString("courseVisibility", "");
-            if (string.equals("") || string.equals("[]")) {
+            String courseVisibility = preferences.getString("courseVisibility", "");
+            if (courseVisibility.equals("") || courseVisibility.equals("[]")) {
                 return null;
             }
-            JSONArray jSONArray2 = new JSONArray(string);
+            JSONArray courses = new JSONArray(courseVisibility);
             courseList = new ArrayList<>();
-            for (int i = 0; i < jSONArray2.length(); i++) {
-                courseList.add(i, jSONArray2.getJSONObject(i).getString("package_name"));
+            for (int i = 0; i < courses.length(); i++) {
+                courseList.add(i, courses.getJSONObject(i).getString("package_name"));
             }
             return courseList;
         } catch (Exception e) {
@@ -212,12 +212,12 @@ public class DietListFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Must be assigned before anything below runs, since every later step reads it. The file
-        // is named after the package, and mode 0 keeps it private to the app.
-        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        // is named after the package and private to the app.
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         try {
             Bundle bundle2 = new Bundle();
             // Falls back to "en" when no language has been stored.
-            bundle2.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            bundle2.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             bundle2.putString("app_id", getActivity().getPackageName());
 
             // A failure to log the event is only printed and does not stop the view setup.
@@ -225,8 +225,8 @@ public class DietListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progressBar = (ProgressBar) view.findViewById(R.id.dietListProgress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.dietListRv);
+        progressBar = view.findViewById(R.id.dietListProgress);
+        recyclerView = view.findViewById(R.id.dietListRv);
         // Uses the activity's client when there is one. The catch also covers a failed cast, and
         // either way a new client is built so apiClient is never null below.
         try {
@@ -250,36 +250,36 @@ public class DietListFragment extends Fragment {
      */
     public void fetchDietPlans() {
         try {
-            String str = ApiClient.getServer() + "/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getQueryParameters(getActivity());
+            String url = ApiClient.getServer() + "/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getQueryParameters(getActivity());
             // The course id is sent as "appname" only when a course is selected.
             if (!preferences.getString("currentCourseId", "").equals("")) {
-                str = str + "&appname=" + preferences.getString("currentCourseId", "");
+                url = url + "&appname=" + preferences.getString("currentCourseId", "");
             }
-            Log.d("newbasevalues", "url: " + str);
+            Log.d("newbasevalues", "url: " + url);
             try {
-                apiClient.getHttpClient().get(str, new AsyncHttpResponseHandler() {
+                apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] bArr, Throwable th) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] bArr) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // Every path here ends in return. The response is either dropped, only
                         // written to the cache, or written and then drawn.
                         try {
                             // Decoded with the platform default charset, which is UTF-8 on
                             // Android.
-                            String str = new String(bArr);
+                            String body = new String(responseBody);
                             JSONArray jSONArray;
                             if (!preferences.getString("currentCourseId", "").equals("")) {
                                 // An empty body or "[]" leaves the cached copy untouched.
-                                if (str.equals("") || str.equals("[]")) {
+                                if (body.equals("") || body.equals("[]")) {
                                     return;
                                 }
                                 try {
                                     // A body identical to the cached one needs no write and no
                                     // redraw.
-                                    if (!str.equals(preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""))) {
+                                    if (!body.equals(preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""))) {
                                         try {
                                             Log.d("afawefaw", "before dietListJson top");
                                             Log.d("afawefaw", "before dietListJson id: dietListJson_" + preferences.getString("currentCourseId", ""));
@@ -287,8 +287,8 @@ public class DietListFragment extends Fragment {
                                             // drawn now, because there was nothing cached to show.
                                             if (preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
                                                 Log.d("afawefaw", "before dietListJson_ item top: " + preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
-                                                SharedPreferences.Editor preferenceInfo = preferences.edit();
-                                                preferenceInfo.putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                                SharedPreferences.Editor editor = preferences.edit();
+                                                editor.putString("dietListJson_" + preferences.getString("currentCourseId", ""), body).apply();
                                                 Log.d("afawefaw", "before dietListJson_ item bottom: " + preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), ""));
                                                 // apply() updates the in-memory values at once, so
                                                 // reading the key back here already returns the new
@@ -298,26 +298,26 @@ public class DietListFragment extends Fragment {
                                                 for (int i = 0; i < jSONArray.length(); i++) {
                                                     // a plan that fails to parse is skipped, the rest are still listed
                                                     try {
-                                                        ArrayList<String> arrayList = new ArrayList<>();
-                                                        String string = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
-                                                        String string2 = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
-                                                        String string3 = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                                                        ArrayList<String> goals = new ArrayList<>();
+                                                        String name = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                                                        String packageName = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                                                        String coverImage = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
                                                         // Both this and the next value read "description",
                                                         // so the constructor gets it twice.
-                                                        String string4 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
-                                                        String string5 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
-                                                        String string6 = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                                                        String description = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                                        String shortDescription = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                                        String quote = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
                                                         if (jSONArray.getJSONObject(i).has("goals")) {
-                                                            JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("goals");
-                                                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                                                            JSONArray goalsArray = jSONArray.getJSONObject(i).getJSONArray("goals");
+                                                            for (int i2 = 0; i2 < goalsArray.length(); i2++) {
                                                                 try {
-                                                                    arrayList.add(i2, jSONArray2.getString(i2));
+                                                                    goals.add(i2, goalsArray.getString(i2));
                                                                 } catch (JSONException e2) {
                                                                     e2.printStackTrace();
                                                                 }
                                                             }
                                                         }
-                                                        String str2 = "";
+                                                        String coverImageText = "";
                                                         try {
                                                             // nextInt(6) gives 0 to 5. Value 1 gives "featured",
                                                             // 2 to 4 give the labels below, and 0 and 5 both
@@ -326,23 +326,23 @@ public class DietListFragment extends Fragment {
                                                             int nextInt = new Random().nextInt(6);
                                                             if (nextInt != 1) {
                                                                 if (nextInt == 2) {
-                                                                    str2 = getActivity().getResources().getString(R.string.our_favorites);
+                                                                    coverImageText = getActivity().getResources().getString(R.string.our_favorites);
                                                                 } else if (nextInt == 3) {
-                                                                    str2 = getActivity().getResources().getString(R.string.try_something_new);
+                                                                    coverImageText = getActivity().getResources().getString(R.string.try_something_new);
                                                                 } else if (nextInt == 4) {
-                                                                    str2 = getActivity().getResources().getString(R.string.newly_added);
+                                                                    coverImageText = getActivity().getResources().getString(R.string.newly_added);
                                                                 } else {
-                                                                    str2 = getActivity().getResources().getString(R.string.trending);
+                                                                    coverImageText = getActivity().getResources().getString(R.string.trending);
                                                                 }
                                                             } else {
-                                                                str2 = getActivity().getResources().getString(R.string.featured);
+                                                                coverImageText = getActivity().getResources().getString(R.string.featured);
                                                             }
                                                         } catch (Exception e3) {
                                                             Log.d("grher", "error: " + e3.getMessage());
                                                             e3.printStackTrace();
-                                                            str2 = "";
+                                                            coverImageText = "";
                                                         }
-                                                        dietPlans.add(new CoursePlan(string, string2, string3, string4, str2, string5, string6, arrayList, jSONArray.getJSONObject(i).toString()));
+                                                        dietPlans.add(new CoursePlan(name, packageName, coverImage, description, coverImageText, shortDescription, quote, goals, jSONArray.getJSONObject(i).toString()));
                                                     } catch (Exception e4) {
                                                         e4.printStackTrace();
                                                     }
@@ -356,10 +356,10 @@ public class DietListFragment extends Fragment {
                                             // A cache already existed and was shown, so the new
                                             // body is only stored. It is drawn on the next load.
                                             if (!preferences.getString("currentCourseId", "").equals("")) {
-                                                preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                                preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), body).apply();
                                                 return;
                                             } else {
-                                                preferences.edit().putString("dietListJson", str).apply();
+                                                preferences.edit().putString("dietListJson", body).apply();
                                                 return;
                                             }
                                         } catch (JSONException e) {
@@ -375,27 +375,27 @@ public class DietListFragment extends Fragment {
                                 }
                             }
                             // No course is selected from here on.
-                            if (str.equals("") || str.equals("[]")) {
+                            if (body.equals("") || body.equals("[]")) {
                                 return;
                             }
                             try {
                                 // Same body as the cached one: nothing is written or redrawn.
-                                if (str.equals(preferences.getString("dietListJson", ""))) {
+                                if (body.equals(preferences.getString("dietListJson", ""))) {
                                     return;
                                 }
                                 // An older copy exists and was already shown by
                                 // showCachedDietPlans, so the new body is stored without a redraw.
                                 if (!preferences.getString("dietListJson", "").equals("")) {
                                     if (!preferences.getString("currentCourseId", "").equals("")) {
-                                        preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                        preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), body).apply();
                                     } else {
-                                        preferences.edit().putString("dietListJson", str).apply();
+                                        preferences.edit().putString("dietListJson", body).apply();
                                     }
                                     return;
                                 } else if (!preferences.getString("currentCourseId", "").equals("") && !preferences.getString("dietListJson_" + preferences.getString("currentCourseId", ""), "").equals("")) {
-                                    preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), str).apply();
+                                    preferences.edit().putString("dietListJson_" + preferences.getString("currentCourseId", ""), body).apply();
                                 } else {
-                                    preferences.edit().putString("dietListJson", str).apply();
+                                    preferences.edit().putString("dietListJson", body).apply();
                                 }
                                 // Reads back the key that was just written (see the note on
                                 // apply() above) and parses that.
@@ -404,45 +404,45 @@ public class DietListFragment extends Fragment {
                                 // Unlike the course branch, this loop has no per-plan try, so one
                                 // bad plan ends the parse and nothing is drawn.
                                 for (int i = 0; i < jSONArray.length(); i++) {
-                                    ArrayList<String> arrayList = new ArrayList<>();
-                                    String string = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
-                                    String string2 = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
-                                    String string3 = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
-                                    String string4 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
-                                    String string5 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
-                                    String string6 = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                                    ArrayList<String> goals = new ArrayList<>();
+                                    String name = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                                    String packageName = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                                    String coverImage = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                                    String description = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                    String shortDescription = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                                    String quote = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
                                     if (jSONArray.getJSONObject(i).has("goals")) {
-                                        JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("goals");
-                                        for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                                        JSONArray goalsArray = jSONArray.getJSONObject(i).getJSONArray("goals");
+                                        for (int i2 = 0; i2 < goalsArray.length(); i2++) {
                                             try {
-                                                arrayList.add(i2, jSONArray2.getString(i2));
+                                                goals.add(i2, goalsArray.getString(i2));
                                             } catch (JSONException e2) {
                                                 e2.printStackTrace();
                                             }
                                         }
                                     }
-                                    String str2 = "";
+                                    String coverImageText = "";
                                     try {
                                         int nextInt = new Random().nextInt(6);
                                         if (nextInt != 1) {
                                             if (nextInt == 2) {
-                                                str2 = getContext().getResources().getString(R.string.our_favorites);
+                                                coverImageText = getContext().getResources().getString(R.string.our_favorites);
                                             } else if (nextInt == 3) {
-                                                str2 = getContext().getResources().getString(R.string.try_something_new);
+                                                coverImageText = getContext().getResources().getString(R.string.try_something_new);
                                             } else {
                                                 if (nextInt == 4) {
-                                                    str2 = getContext().getResources().getString(R.string.newly_added);
+                                                    coverImageText = getContext().getResources().getString(R.string.newly_added);
                                                 } else {
-                                                    str2 = getContext().getResources().getString(R.string.trending);
+                                                    coverImageText = getContext().getResources().getString(R.string.trending);
                                                 }
                                             }
                                         } else {
-                                            str2 = getContext().getResources().getString(R.string.featured);
+                                            coverImageText = getContext().getResources().getString(R.string.featured);
                                         }
                                     } catch (Exception e3) {
                                         e3.printStackTrace();
                                     }
-                                    dietPlans.add(new CoursePlan(string, string2, string3, string4, str2, string5, string6, arrayList, jSONArray.getJSONObject(i).toString()));
+                                    dietPlans.add(new CoursePlan(name, packageName, coverImage, description, coverImageText, shortDescription, quote, goals, jSONArray.getJSONObject(i).toString()));
                                 }
                                 progressBar.setVisibility(View.GONE);
                                 showDietPlans(dietPlans);
@@ -554,47 +554,47 @@ public class DietListFragment extends Fragment {
                     JSONObject jSONObject2 = new JSONObject(preferences.getString("dietListJson", ""));
                     jSONArray = jSONObject2.getJSONObject("home").getJSONArray("plans");
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        ArrayList<String> arrayList = new ArrayList<>();
-                        String string = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
-                        String string2 = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
-                        String string3 = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
-                        String string4 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
-                        String string5 = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
-                        String string6 = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                        ArrayList<String> goals = new ArrayList<>();
+                        String name = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                        String packageName = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                        String coverImage = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                        String description = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                        String shortDescription = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                        String quote = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
                         if (jSONArray.getJSONObject(i).has("goals")) {
-                            JSONArray jSONArray2 = jSONArray.getJSONObject(i).getJSONArray("goals");
-                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                            JSONArray goalsArray = jSONArray.getJSONObject(i).getJSONArray("goals");
+                            for (int i2 = 0; i2 < goalsArray.length(); i2++) {
                                 try {
-                                    arrayList.add(i2, jSONArray2.getString(i2));
+                                    goals.add(i2, goalsArray.getString(i2));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        String str = "";
+                        String coverImageText = "";
                         try {
                             // Same label odds as in the response handler: trending 2 in 6, every
                             // other label 1 in 6.
                             int nextInt = new Random().nextInt(6);
                             if (nextInt != 1) {
                                 if (nextInt == 2) {
-                                    str = getContext().getResources().getString(R.string.our_favorites);
+                                    coverImageText = getContext().getResources().getString(R.string.our_favorites);
                                 } else if (nextInt == 3) {
-                                    str = getContext().getResources().getString(R.string.try_something_new);
+                                    coverImageText = getContext().getResources().getString(R.string.try_something_new);
                                 } else if (nextInt == 4) {
-                                    str = getContext().getResources().getString(R.string.newly_added);
+                                    coverImageText = getContext().getResources().getString(R.string.newly_added);
                                 } else {
-                                    str = getContext().getResources().getString(R.string.trending);
+                                    coverImageText = getContext().getResources().getString(R.string.trending);
                                 }
                             } else {
-                                str = getContext().getResources().getString(R.string.featured);
+                                coverImageText = getContext().getResources().getString(R.string.featured);
                             }
                         } catch (Resources.NotFoundException e2) {
                             e2.printStackTrace();
                         }
                         // add(i, …) inserts at position i, so these plans go in front of any
                         // entries dietPlans already holds.
-                        dietPlans.add(i, new CoursePlan(string, string2, string3, string4, str, string5, string6, arrayList, jSONArray.getJSONObject(i).toString()));
+                        dietPlans.add(i, new CoursePlan(name, packageName, coverImage, description, coverImageText, shortDescription, quote, goals, jSONArray.getJSONObject(i).toString()));
                     }
                     progressBar.setVisibility(View.GONE);
                     showDietPlans(dietPlans);
@@ -608,44 +608,44 @@ public class DietListFragment extends Fragment {
                 jSONArray = jSONObject.getJSONObject("home").getJSONArray("plans");
                 // No per-plan try here either: a malformed plan stops the loop, and nothing is
                 // drawn.
-                for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                    ArrayList<String> arrayList2 = new ArrayList<>();
-                    String string7 = jSONArray.getJSONObject(i3).has("name") ? jSONArray.getJSONObject(i3).getString("name") : "";
-                    String string8 = jSONArray.getJSONObject(i3).has("package_name") ? jSONArray.getJSONObject(i3).getString("package_name") : "";
-                    String string9 = jSONArray.getJSONObject(i3).has("coverImage") ? jSONArray.getJSONObject(i3).getString("coverImage") : "";
-                    String string10 = jSONArray.getJSONObject(i3).has("description") ? jSONArray.getJSONObject(i3).getString("description") : "";
-                    String string11 = jSONArray.getJSONObject(i3).has("description") ? jSONArray.getJSONObject(i3).getString("description") : "";
-                    String string12 = jSONArray.getJSONObject(i3).has("quote") ? jSONArray.getJSONObject(i3).getString("quote") : "";
-                    if (jSONArray.getJSONObject(i3).has("goals")) {
-                        JSONArray jSONArray3 = jSONArray.getJSONObject(i3).getJSONArray("goals");
-                        for (int i4 = 0; i4 < jSONArray3.length(); i4++) {
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    ArrayList<String> goals = new ArrayList<>();
+                    String name = jSONArray.getJSONObject(i).has("name") ? jSONArray.getJSONObject(i).getString("name") : "";
+                    String packageName = jSONArray.getJSONObject(i).has("package_name") ? jSONArray.getJSONObject(i).getString("package_name") : "";
+                    String coverImage = jSONArray.getJSONObject(i).has("coverImage") ? jSONArray.getJSONObject(i).getString("coverImage") : "";
+                    String description = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                    String shortDescription = jSONArray.getJSONObject(i).has("description") ? jSONArray.getJSONObject(i).getString("description") : "";
+                    String quote = jSONArray.getJSONObject(i).has("quote") ? jSONArray.getJSONObject(i).getString("quote") : "";
+                    if (jSONArray.getJSONObject(i).has("goals")) {
+                        JSONArray goalsArray = jSONArray.getJSONObject(i).getJSONArray("goals");
+                        for (int i2 = 0; i2 < goalsArray.length(); i2++) {
                             try {
-                                arrayList2.add(i4, jSONArray3.getString(i4));
+                                goals.add(i2, goalsArray.getString(i2));
                             } catch (JSONException e3) {
                                 e3.printStackTrace();
                             }
                         }
                     }
-                    String str2 = "";
+                    String coverImageText = "";
                     try {
                         int nextInt2 = new Random().nextInt(6);
                         if (nextInt2 != 1) {
                             if (nextInt2 == 2) {
-                                str2 = getContext().getResources().getString(R.string.our_favorites);
+                                coverImageText = getContext().getResources().getString(R.string.our_favorites);
                             } else if (nextInt2 == 3) {
-                                str2 = getContext().getResources().getString(R.string.try_something_new);
+                                coverImageText = getContext().getResources().getString(R.string.try_something_new);
                             } else if (nextInt2 == 4) {
-                                str2 = getContext().getResources().getString(R.string.newly_added);
+                                coverImageText = getContext().getResources().getString(R.string.newly_added);
                             } else {
-                                str2 = getContext().getResources().getString(R.string.trending);
+                                coverImageText = getContext().getResources().getString(R.string.trending);
                             }
                         } else {
-                            str2 = getContext().getResources().getString(R.string.featured);
+                            coverImageText = getContext().getResources().getString(R.string.featured);
                         }
                     } catch (Resources.NotFoundException e4) {
                         e4.printStackTrace();
                     }
-                    dietPlans.add(i3, new CoursePlan(string7, string8, string9, string10, str2, string11, string12, arrayList2, jSONArray.getJSONObject(i3).toString()));
+                    dietPlans.add(i, new CoursePlan(name, packageName, coverImage, description, coverImageText, shortDescription, quote, goals, jSONArray.getJSONObject(i).toString()));
                 }
                 progressBar.setVisibility(View.GONE);
                 showDietPlans(dietPlans);
@@ -659,17 +659,16 @@ public class DietListFragment extends Fragment {
     /**
      * Sets a new layout manager and adapter on every call, replacing the previous ones.
      */
-    public void showDietPlans(ArrayList<CoursePlan> arrayList) {
+    public void showDietPlans(ArrayList<CoursePlan> plans) {
         Log.d("afawefaw", "recycler view ");
         // Keeps up to 20 off-screen item views before they go back to the shared pool.
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
-        // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
-        recyclerView.setDrawingCacheQuality(1048576);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Either course list may be null, when "courseVisibility" is empty, "[]" or fails to
         // parse.
-        recyclerView.setAdapter(new DietPlanAdapter(getActivity(), getActivity(), arrayList, apiClient, getCourseNames(), getCoursePackageNames()));
+        recyclerView.setAdapter(new DietPlanAdapter(getActivity(), getActivity(), plans, apiClient, getCourseNames(), getCoursePackageNames()));
     }
 
 }
