@@ -33,13 +33,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -196,33 +194,33 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                     float metSum = prefs.getFloat("metValueSum", 0);
                     // Seconds actually done, which is full length minus the stored remaining
                     // seconds. For a 300 s exercise skipped with 120 s left this is 180.
-                    long ExerciseEndSum = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
-                    if (ExerciseEndSum > 0) {
+                    long secondsDone = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
+                    if (secondsDone > 0) {
                         // indexOf gives -1 for an unknown title, which falls back to defaultMet.
                         float metWorkOut = (metIndex >= 0 && metIndex < metValues.length) ? metValues[metIndex] : defaultMet;
                         // Adds factor * value / 24 * seconds / 3600. For example, 1493 * 3.5 / 24
                         // * 600 / 3600 adds about 36.3.
-                        float totalMetValue = metSum + (bodyWeightFactor * metWorkOut / 24f * ExerciseEndSum / 3600f);
+                        float totalMetValue = metSum + (bodyWeightFactor * metWorkOut / 24f * secondsDone / 3600f);
                         prefs.edit().putFloat("metValueSum", totalMetValue).apply();
                     }
                     // Credited even when the difference is zero.
-                    long ExerciseEndTime = prefs.getLong("totalWorkoutTime", 0) + ExerciseEndSum;
-                    prefs.edit().putLong("totalWorkoutTime", ExerciseEndTime).apply();
+                    long workoutTotal = prefs.getLong("totalWorkoutTime", 0) + secondsDone;
+                    prefs.edit().putLong("totalWorkoutTime", workoutTotal).apply();
                 }
                 finishWorkout();
             } else {
                 if (Locale.getDefault().getLanguage().equals("en")) {
                     try {
-                        int metIndex5 = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
-                        long ExerciseEndSum5 = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
-                        float metSum5 = prefs.getFloat("metValueSum", 0);
-                        if (ExerciseEndSum5 > 0) {
-                            float metWorkOut = (metIndex5 >= 0 && metIndex5 < metValues.length) ? metValues[metIndex5] : defaultMet;
-                            float totalMetValue = metSum5 + (bodyWeightFactor * metWorkOut / 24f * ExerciseEndSum5 / 3600f);
+                        int metIndex = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
+                        long secondsDone = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
+                        float metSum = prefs.getFloat("metValueSum", 0);
+                        if (secondsDone > 0) {
+                            float metWorkOut = (metIndex >= 0 && metIndex < metValues.length) ? metValues[metIndex] : defaultMet;
+                            float totalMetValue = metSum + (bodyWeightFactor * metWorkOut / 24f * secondsDone / 3600f);
                             prefs.edit().putFloat("metValueSum", totalMetValue).apply();
                         }
-                        long ExerciseEndTime = prefs.getLong("totalWorkoutTime", 0) + ExerciseEndSum5;
-                        prefs.edit().putLong("totalWorkoutTime", ExerciseEndTime).apply();
+                        long workoutTotal = prefs.getLong("totalWorkoutTime", 0) + secondsDone;
+                        prefs.edit().putLong("totalWorkoutTime", workoutTotal).apply();
                         // Subtracts the full duration, not the seconds done, so skipping early
                         // still removes the whole exercise from the time-left display.
                         totalDuration -= exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration();
@@ -280,9 +278,9 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(R.string.sure_you_want_to_exit_current_session);
             dialog.setCancelable(false);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(bead.apps.beading.patterns.R.string.yes),
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes),
                     (dialogInterface, i) -> exitSession(dialogInterface, i));
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(bead.apps.beading.patterns.R.string.no), ExerciseActivity::dismissDialog);
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), ExerciseActivity::dismissDialog);
             dialog.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -343,34 +341,29 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             e.printStackTrace();
         }
 
-        currentExerciseText = (TextView) findViewById(bead.apps.beading.patterns.R.id.currentExerciseTextView);
-        packImage = (ImageView) findViewById(bead.apps.beading.patterns.R.id.packImageView);
-        packText = (TextView) findViewById(bead.apps.beading.patterns.R.id.packTextView);
-        nextExerciseText = (TextView) findViewById(bead.apps.beading.patterns.R.id.nextExetciseTextView);
-        nextLabel = (TextView) findViewById(bead.apps.beading.patterns.R.id.nextTextView);
-        timeLeftMinText = (TextView) findViewById(R.id.timeLeftMin);
-        timeLeftText = (TextView) findViewById(R.id.timeLeftText);
-        RelativeLayout topTimeLeft = (RelativeLayout) findViewById(R.id.topTimeLeft);
-        playPauseImage = (ImageView) findViewById(bead.apps.beading.patterns.R.id.playPauseImageView);
-        exerciseListLayout = (LinearLayout) findViewById(bead.apps.beading.patterns.R.id.exerciseListLayout);
-        ConstraintLayout bar = (ConstraintLayout) findViewById(R.id.exercise_name_layout);
-        LinearLayout finishedMiddle = (LinearLayout) findViewById(R.id.finishedMiddle);
-        nextExerciseLayout = (LinearLayout) findViewById(bead.apps.beading.patterns.R.id.nextExerciseLayout);
-        playPauseLayout = (RelativeLayout) findViewById(bead.apps.beading.patterns.R.id.playPauseLayout);
-        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.bottom_buttons);
-        LinearLayout finishedBottom = (LinearLayout) findViewById(R.id.bottom_finished);
-        exerciseTimeText = (TextView) findViewById(R.id.exercise_time_textView);
+        currentExerciseText = findViewById(R.id.currentExerciseTextView);
+        packImage = findViewById(R.id.packImageView);
+        packText = findViewById(R.id.packTextView);
+        nextExerciseText = findViewById(R.id.nextExetciseTextView);
+        nextLabel = findViewById(R.id.nextTextView);
+        timeLeftMinText = findViewById(R.id.timeLeftMin);
+        timeLeftText = findViewById(R.id.timeLeftText);
+        playPauseImage = findViewById(R.id.playPauseImageView);
+        exerciseListLayout = findViewById(R.id.exerciseListLayout);
+        nextExerciseLayout = findViewById(R.id.nextExerciseLayout);
+        playPauseLayout = findViewById(R.id.playPauseLayout);
+        exerciseTimeText = findViewById(R.id.exercise_time_textView);
 
-        infoImage = (ImageView) findViewById(R.id.infoImage);
+        infoImage = findViewById(R.id.infoImage);
         // Resumes from the stored position (0 when absent) rather than always starting at the
         // first exercise.
         currentPosition = prefs.getInt("currentExercisePosition", 0);
 
-        storiesProgressView = (StoriesProgressView) findViewById(R.id.storiesProgressView);
+        storiesProgressView = findViewById(R.id.storiesProgressView);
         storiesProgressView.setStoriesListener(this);
         storiesProgressView.setStoriesCount(exercises.size());
 
-        circularSeekBar = (CircularSeekBar) findViewById(R.id.circularSeekBar);
+        circularSeekBar = findViewById(R.id.circularSeekBar);
         // The seek bar's maximum is the full length in seconds; progress is later set to the
         // seconds done.
         circularSeekBar.setMax((int) exercises.get(prefs.getInt("currentExercisePosition", currentPosition)).getDuration());
@@ -378,10 +371,10 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
         try {
             if (imageUrl != null && !imageUrl.equals("")) {
                 prefs.edit().putString("imageUrl", imageUrl).apply();
-                ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                Glide.with(this)
                         .load(imageUrl)
-                        .centerCrop())
-                        .placeholder(bead.apps.beading.patterns.R.drawable.tile_default_diet))
+                        .centerCrop()
+                        .placeholder(R.drawable.tile_default_diet)
                         .into(packImage);
             }
             if (packName != null)
@@ -403,9 +396,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
         try {
             // Title and time are filled here only for lists with more than one exercise.
             if (exercises.size() > 1) {
-                String exerciseTitle = exercises.get(currentPosition).getTitle();
-                long exerciseDuration = exercises.get(currentPosition).getDuration();
-
                 currentExerciseText.setText(exercises.get(currentPosition).getTitle());
                 currentDuration = (int) exercises.get(currentPosition).getDuration();
                 // Resets the remaining seconds to the full length, so opening the screen restarts
@@ -414,7 +404,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 int[] totalWorkOutTime = new int[]{(int) exercises.get(currentPosition).getDuration()};
                 // Shown as mm:ss of minutes within the hour. For example, 450 s is 07:30 and 3725
                 // s is 02:05.
-                int minutes1 = totalWorkOutTime[0] % 3600 / 60;
                 if (totalWorkOutTime[0] % 60 == 0) {
                     exerciseTimeText.setText(String.format(Locale.getDefault(), "%02d:%02d", totalWorkOutTime[0] % 3600 / 60, totalWorkOutTime[0] % 60));
                 } else {
@@ -506,11 +495,10 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             // exercise.
             if (getIntent().getBooleanExtra("exerciseStart", false)) {
                 if (prefs.getInt("currentExercisePosition", 0) == 0) {
-                    Random rand2 = new Random();
                     // nextInt(6) yields 0–5; 0 falls to the default branch, so each of the six
                     // clips is equally likely.
-                    int num2 = rand2.nextInt(6);
-                    switch (num2) {
+                    int startClip = new Random().nextInt(6);
+                    switch (startClip) {
                         case 1:
                             startSound = MediaPlayer.create(this, R.raw.day_start2);
                             break;
@@ -701,9 +689,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             // nextInt(12)+1 picks break1.wav to break12.wav.
             if (stringWithoutSpecialCharacter.equals("break"))
             {
-                Random rand2 = new Random();
-                int num2 = rand2.nextInt(12) + 1;
-                filename = "nextworkout/" + stringWithoutSpecialCharacter + num2 + ".wav";
+                int breakNumber = new Random().nextInt(12) + 1;
+                filename = "nextworkout/" + stringWithoutSpecialCharacter + breakNumber + ".wav";
             }
             Log.d("workoutname", "name: " + filename);
             if (nextWorkoutPlayer != null) {
@@ -771,8 +758,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 e.printStackTrace();
             }
             int[] totalWorkOutTime1 = new int[]{prefs.getInt("currentDuration", currentDuration)};
-            int minutes2 = currentDuration % 3600 / 60;
-            int seconds2 = currentDuration % 60;
             try {
                 // The time text is rewritten only at the very start or at zero; mid-exercise it
                 // keeps the value set by the ticking timer.
@@ -800,14 +785,14 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             if (exercises.get(currentPosition) != null) {
                 exerciseListLayout.setEnabled(false);
                 nextExerciseLayout.setEnabled(false);
-                String speakingText = getResources().getString(bead.apps.beading.patterns.R.string.starting_exercise);
+                String speakingText = getResources().getString(R.string.starting_exercise);
                 String workoutName = exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle();
                 // A remaining time that is neither full nor zero means a resume. In that case the
                 // pre-roll is 1 s and no announcement plays.
                 if (prefs.getInt("currentDuration", currentDuration) != exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration()
                         && prefs.getInt("currentDuration", currentDuration) != 0) {
                     speechDuration = 1000;
-                    speakingText = getResources().getString(bead.apps.beading.patterns.R.string.continue_exercise);
+                    speakingText = getResources().getString(R.string.continue_exercise);
                     workoutName = exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle();
                 } else {
                     try {
@@ -853,8 +838,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
         try {
             // A one-element array so the anonymous timer can decrement it.
             final int[] totalWorkOutTime = new int[]{prefs.getInt("currentDuration", currentDuration)};
-            int minutes = currentDuration % 3600 / 60;
-            int seconds = currentDuration % 60;
             //*****story progress bar**********
             storiesProgressView.setStoryDuration(prefs.getInt("currentDuration", currentDuration) * 1000);
             storiesProgressView.startStories(prefs.getInt("currentExercisePosition", 0));
@@ -881,14 +864,14 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
             // Chosen once per countdown, so the halfway cue uses one phrase for the whole
             // exercise.
-            int num2 = new Random().nextInt(halfwayWords.size());
+            int halfwayIndex = new Random().nextInt(halfwayWords.size());
 
 
             // nextInt(3) yields 0–2; 0 uses the default clip.
-            int num7 = new Random().nextInt(3);
+            int oneMinuteClip = new Random().nextInt(3);
             if (oneMinuteLeftPlayer != null && !oneMinuteLeftPlayer.isPlaying())
                 oneMinuteLeftPlayer.release();
-            switch (num7) {
+            switch (oneMinuteClip) {
                 case 1:
                     oneMinuteLeftPlayer = MediaPlayer.create(this, R.raw.one_minute_left2);
                     break;
@@ -907,8 +890,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 public void onTick(long millisUntilFinished) {
                     try {
                         // Shows the value before decrementing it.
-                        String GET_MACHINE = String.format(Locale.getDefault(), "%02d:%02d", totalWorkOutTime[0] % 3600 / 60, totalWorkOutTime[0] % 60);
-                        exerciseTimeText.setText(GET_MACHINE);
+                        String timeText = String.format(Locale.getDefault(), "%02d:%02d", totalWorkOutTime[0] % 3600 / 60, totalWorkOutTime[0] % 60);
+                        exerciseTimeText.setText(timeText);
                         totalWorkOutTime[0]--;
                         // Written on every tick so pause, skip and recreation all see the current
                         // remaining seconds.
@@ -931,7 +914,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                 // length, using integer division: 300 fires at 150 and 181 fires
                                 // at 90.
                                 if (currentDuration > 179 && totalWorkOutTime[0] == (currentDuration / 2)) {
-                                    speech.speak(halfwayWords.get(num2), TextToSpeech.QUEUE_ADD, null, "exercise_half");
+                                    speech.speak(halfwayWords.get(halfwayIndex), TextToSpeech.QUEUE_ADD, null, "exercise_half");
                                 }
                             }
                         } catch (Exception e) {
@@ -961,34 +944,34 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         e.printStackTrace();
                     }
                     try {
-                        long ExerciseEndSum;
+                        long secondsDone;
                         if (prefs.getInt("currentExercisePosition", currentPosition) == exercises.size() - 1) {
                             if (Locale.getDefault().getLanguage().equals("en")) {
-                                int metIndex1 = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
-                                float metSum1 = prefs.getFloat("metValueSum", 0);
-                                ExerciseEndSum = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
-                                if (ExerciseEndSum > 0) {
-                                    float metWorkOut = (metIndex1 >= 0 && metIndex1 < metValues.length) ? metValues[metIndex1] : defaultMet;
-                                    float totalMetValue1 = metSum1 + (bodyWeightFactor * metWorkOut / 24f * ExerciseEndSum / 3600f);
-                                    prefs.edit().putFloat("metValueSum", totalMetValue1).apply();
+                                int metIndex = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
+                                float metSum = prefs.getFloat("metValueSum", 0);
+                                secondsDone = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
+                                if (secondsDone > 0) {
+                                    float metWorkOut = (metIndex >= 0 && metIndex < metValues.length) ? metValues[metIndex] : defaultMet;
+                                    float totalMetValue = metSum + (bodyWeightFactor * metWorkOut / 24f * secondsDone / 3600f);
+                                    prefs.edit().putFloat("metValueSum", totalMetValue).apply();
                                 }
-                                long ExerciseEndTime = prefs.getLong("totalWorkoutTime", 0) + ExerciseEndSum;
-                                prefs.edit().putLong("totalWorkoutTime", ExerciseEndTime).apply();
+                                long workoutTotal = prefs.getLong("totalWorkoutTime", 0) + secondsDone;
+                                prefs.edit().putLong("totalWorkoutTime", workoutTotal).apply();
                             }
                             finishWorkout();
                         } else {
                             if (Locale.getDefault().getLanguage().equals("en")) {
                                 try {
-                                    int metIndex5 = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
-                                    ExerciseEndSum = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
-                                    float metSum5 = prefs.getFloat("metValueSum", 0);
-                                    if (ExerciseEndSum > 0) {
-                                        float metWorkOut = (metIndex5 >= 0 && metIndex5 < metValues.length) ? metValues[metIndex5] : defaultMet;
-                                        float totalMetValue = metSum5 + (bodyWeightFactor * metWorkOut / 24f * ExerciseEndSum / 3600f);
+                                    int metIndex = Arrays.asList(exerciseNames).indexOf(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle());
+                                    secondsDone = (exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() - prefs.getInt("currentDuration", currentDuration));
+                                    float metSum = prefs.getFloat("metValueSum", 0);
+                                    if (secondsDone > 0) {
+                                        float metWorkOut = (metIndex >= 0 && metIndex < metValues.length) ? metValues[metIndex] : defaultMet;
+                                        float totalMetValue = metSum + (bodyWeightFactor * metWorkOut / 24f * secondsDone / 3600f);
                                         prefs.edit().putFloat("metValueSum", totalMetValue).apply();
                                     }
-                                    long ExerciseEndTime = prefs.getLong("totalWorkoutTime", 0) + ExerciseEndSum;
-                                    prefs.edit().putLong("totalWorkoutTime", ExerciseEndTime).apply();
+                                    long workoutTotal = prefs.getLong("totalWorkoutTime", 0) + secondsDone;
+                                    prefs.edit().putLong("totalWorkoutTime", workoutTotal).apply();
 
                                     Log.d("totalDuration=", "" + totalDuration);
                                     totalDuration -= exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration();
@@ -1103,9 +1086,9 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 e.printStackTrace();
             }
             dialog.setContentView(R.layout.descriptiondialog);
-            TextView workoutName = (TextView) dialog.findViewById(R.id.workoutName);
-            TextView description = (TextView) dialog.findViewById(R.id.workoutDesc);
-            ImageView closeDesc = (ImageView) dialog.findViewById(R.id.closeDesc);
+            TextView workoutName = dialog.findViewById(R.id.workoutName);
+            TextView description = dialog.findViewById(R.id.workoutDesc);
+            ImageView closeDesc = dialog.findViewById(R.id.closeDesc);
             closeDesc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1195,7 +1178,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         // Writes into the app's external cache directory; mkdirs returns false
                         // when the directory already exists.
                         File mydir = new File(getExternalCacheDir(), "my_images/");    //Creating a dir in the external cache
-                        boolean bo = mydir.mkdirs();
+                        mydir.mkdirs();
                         // The fixed name means each share overwrites the previous image.
                         String fileName = "Image_" + "123" + ".png"; //Getting a file within the dir.
                         File pictureFile = new File(mydir, fileName);
@@ -1213,7 +1196,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         // Lets the receiving app read the content URI without any storage
                         // permission of its own.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        String shareText = getResources().getString(bead.apps.beading.patterns.R.string.exercise_finish) + "\n\nhttps://play.google.com/store/apps/details?id="
+                        String shareText = getResources().getString(R.string.exercise_finish) + "\n\nhttps://play.google.com/store/apps/details?id="
                                 + getResources().getString(R.string.application_id);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         shareIntent.setType("image/*");
