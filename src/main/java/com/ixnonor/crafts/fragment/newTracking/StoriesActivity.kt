@@ -67,10 +67,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
     private val topImageUrls = ArrayList<String>()
     private val bottomImageUrls = ArrayList<String>()
     /**
-     * This 500 ms is the press-length threshold used by touchListener, not the time a page is
-     * shown, which is the 5000L passed to setStoryDuration.
+     * The press length in ms above which touchListener consumes the click. The time a page is
+     * shown is the 5000L passed to setStoryDuration.
      */
-    val storyDuration: Long = 500
+    val longPressThreshold: Long = 500
 
     /**
      * Returns true if Wi-Fi, mobile or the active network reports itself connected.
@@ -117,8 +117,8 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
         // The language is kept in a preferences file named after the package, not in "prefs.xml",
         // and defaults to "en".
-        val sharedPreferences10 = getSharedPreferences(packageName, MODE_PRIVATE)
-        val languageSet = sharedPreferences10.getString("languageset", "en")
+        val appPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
+        val languageSet = appPreferences.getString("languageset", "en")
 
         val author = "story"
 
@@ -585,15 +585,9 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             // 0 is left as it is.
             if ((currentIndex - 1) < 0) return
 
-            val sharedPreferences =
-                getSharedPreferences("prefs.xml", MODE_PRIVATE)
-
             titleView1?.text = texts1[--currentIndex]
             titleView2?.text = texts2[currentIndex]
             titleView3?.text = texts3[currentIndex]
-
-            val topImagesString = sharedPreferences.getString("topImages", "")
-            val bottomImagesString = sharedPreferences.getString("bottomImages", "")
 
             bottomImageView?.let {
                 Glide.with(this).load(bottomImageUrls[currentIndex]).diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -607,10 +601,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     .centerInside().into(it)
             }
 
-            val sharedPreferences1: SharedPreferences =
+            val appPreferences: SharedPreferences =
                 getSharedPreferences(packageName, MODE_PRIVATE)
 
-            if (sharedPreferences1.getString("languageset", "en") == "en") {
+            if (appPreferences.getString("languageset", "en") == "en") {
                 if (boldFlags1[currentIndex] == "true") {
                     titleView1?.typeface =
                         ResourcesCompat.getFont(this, R.font.googlesans)
@@ -707,8 +701,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stories)
 
-        val parent = findViewById<ConstraintLayout>(R.id.parent)
-
         titleView1 = findViewById(R.id.tvStories)
         titleView2 = findViewById(R.id.tvStories2)
         titleView3 = findViewById(R.id.tvStories3)
@@ -720,8 +712,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         // Only the first title starts bold. The per-page typeface set when a page is shown
         // replaces this.
         titleView1?.setTypeface(titleView1?.getTypeface(), Typeface.BOLD)
-
-        val sharedPreferences = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
         // This may be null, in which case loadStories sends no request.
         val dietData = intent.getStringExtra("dietData")
@@ -753,8 +743,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 Log.d("Constants.TAG", "Show Dialog: " + ex.message)
             }
         }
-
-        val textColor1 = sharedPreferences.getString("textColor", "")
 
         storiesProgressView?.setStoriesListener(this)
 
@@ -799,7 +787,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     // at 1000 ms and an up at 1700 ms gives 700, which exceeds 500, so true is
                     // returned and the click listener does not run. An up at 1300 ms gives 300,
                     // false is returned, and the click goes through.
-                    return storyDuration < touchUpTime - touchDownTime
+                    return longPressThreshold < touchUpTime - touchDownTime
                 }
             }
             return false
