@@ -57,8 +57,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Defaults to true, so a failure reading preferences still lets the notification show.
             boolean showNotification=true;
                 try {
-                    SharedPreferences sharedPre = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                    showNotification = sharedPre.getBoolean("notification", true);
+                    SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+                    showNotification = prefs.getBoolean("notification", true);
                 }catch (Exception e){e.printStackTrace();}
             try {
                 // The data map's string form is stored under "notifyreceive" for every message,
@@ -122,7 +122,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             final RectF rectF = new RectF(0, 0, width, height);
-            final float roundPx2 = roundPx;
 
             final Canvas canvas = new Canvas(output);
             final Paint paint = new Paint();
@@ -131,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Start fully transparent so pixels outside the circle stay transparent after SRC_IN.
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(0xff424242);
-            canvas.drawCircle(roundPx2, roundPx2, roundPx2, paint);
+            canvas.drawCircle(roundPx, roundPx, roundPx, paint);
 
             // SRC_IN keeps source pixels only where the circle was painted.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -229,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The request code comes from the current time masked to 28 bits, so it is
             // non-negative and normally differs per notification. That keeps FLAG_UPDATE_CURRENT
             // from rewriting the extras of an earlier pending intent.
-            PendingIntent intent1 = PendingIntent.getActivity(this, (int) System.currentTimeMillis() & 0xfffffff, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() & 0xfffffff, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // One-element arrays let the anonymous callback assign these, since captured locals
             // must be effectively final.
@@ -316,7 +315,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 Log.d("datanotify", "3");
                                                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                                                 notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(bm)
-                                                        .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
+                                                        .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
                                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                 notificationManager.notify(notificationId, notificationBuilder[0].build());
                                             } catch (Exception e) {
@@ -328,7 +327,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 // The big picture is a rounded copy of the bitmap,
                                                 // leaving largeIcon itself untouched.
                                                 notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(bm).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getRoundedCornerBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56)))
-                                                        .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
+                                                        .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
                                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                 notificationManager.notify(notificationId, notificationBuilder[0].build());
                                             } catch (Exception e) {
@@ -338,7 +337,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     // given its own copy, separate from the one passed
                                                     // to getRoundedCornerBitmap.
                                                     notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(getCircleBitmap(largeIcon.copy(largeIcon.getConfig(), true))).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getRoundedCornerBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56)))
-                                                            .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
+                                                            .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                     notificationManager.notify(notificationId, notificationBuilder[0].build());
                                                 } catch (Exception e2) {
@@ -354,7 +353,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                           Log.d("datanotify","on load failed normal notifiation");
                                             Bitmap bm = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
                                             notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannel).setSmallIcon(R.drawable.notifications_icon).setContentTitle(notificationTitle).setContentText(notificationBody).setLargeIcon(bm)
-                                                    .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
+                                                    .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
                                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                             notificationManager.notify(notificationId, notificationBuilder[0].build());
                                         }catch (Exception e){e.printStackTrace();}
@@ -365,7 +364,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // An empty image URL posts a plain notification straight away.
                         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                         notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId).setSmallIcon(R.drawable.notifications_icon).setContentTitle(title).setContentText(body).setLargeIcon(bm)
-                                .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
+                                .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(id, notificationBuilder[0].build());
 
@@ -381,7 +380,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setLargeIcon(bm)
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setContentIntent(intent1);
+                            .setContentIntent(pendingIntent);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.notify(id, notificationBuilder[0].build());
                 }
@@ -392,7 +391,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("datanotify", "6");
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                     notificationBuilder[0] = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.notifications_icon).setContentTitle(title).setContentText(body).setLargeIcon(bm)
-                            .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(intent1);
+                            .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.notify(id, notificationBuilder[0].build());
                 } catch (Exception e2) {
