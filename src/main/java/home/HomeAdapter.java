@@ -1056,7 +1056,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // triggers both launches.
                                     if(prefs.getString("festivalCardOpenType","").contains("videoCategory")){
                                         try {
-                                            String temp =  prefs.getString("festivalCardData", "");
                                             JSONObject festivalCardDataObj = new JSONObject(prefs.getString("festivalCardData", ""));
                                             if(festivalCardDataObj.has("url")){
                                                 String url = festivalCardDataObj.getString("url");
@@ -1106,7 +1105,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     if(prefs.getString("festivalCardOpenType","").contains("subSections")){
                                         try {
-                                            String temp =  prefs.getString("festivalCardData", "");
                                             JSONObject dataObj = new JSONObject(prefs.getString("festivalCardData", ""));
 
                                             // Missing keys become empty strings, and all values
@@ -1548,7 +1546,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int midIndex = articlesArray.length() / 2;
                 int beforeMidIndex = midIndex - 1;
                 int afterMidIndex = midIndex + 1;
-                int cureentMidIndex = 0;
+                int currentMidIndex = 0;
                 JSONObject articleObject;
                 ArrayList<ArticleItem> articles = new ArrayList<>();
                 ArrayList<String> articleTitles = new ArrayList<>();
@@ -1560,13 +1558,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 for (int i = 0; i < 3; i++) {
                     if(i == 0){
-                        cureentMidIndex = beforeMidIndex;
+                        currentMidIndex = beforeMidIndex;
                     } else if (i == 1){
-                        cureentMidIndex = midIndex;
+                        currentMidIndex = midIndex;
                     } else {
-                        cureentMidIndex = afterMidIndex;
+                        currentMidIndex = afterMidIndex;
                     }
-                    articleObject = articlesArray.getJSONObject(cureentMidIndex);
+                    articleObject = articlesArray.getJSONObject(currentMidIndex);
                     String heading = "";
                     try {
                         Random r = new Random();

@@ -245,10 +245,10 @@ public class CookbookWebViewFragment extends Fragment {
             ex.printStackTrace();
         }
         try {
-            boolean val = getArguments().getBoolean("params");
+            boolean addParams = getArguments().getBoolean("params");
             // Params are added only when the "params" flag is set and the package name lacks
             // "thaiRecipesNew". The helper is chosen by whether the url already has a '?'.
-            if(!getContext().getPackageName().contains("thaiRecipesNew") && val) {
+            if(!getContext().getPackageName().contains("thaiRecipesNew") && addParams) {
                 if (url.contains("?"))
                     url += urlHelper.getQueryParameters(getActivity());
                 else
@@ -269,11 +269,11 @@ public class CookbookWebViewFragment extends Fragment {
 
                 if(url.contains("fromVideoPlan"))
                 {
-                    url += "&appname="+getActivity().getSharedPreferences(getActivity().getPackageName(),getActivity().MODE_PRIVATE).getString("currentAppName","");
+                    url += "&appname="+getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("currentAppName","");
                 }
                 // The course id is appended only when a non-empty one is stored.
-                if(url.contains("fromLessonModule") && !getActivity().getSharedPreferences(getActivity().getPackageName(), getActivity().MODE_PRIVATE).getString("currentCourseId","").equals("")) {
-                    url += "&appname="+getActivity().getSharedPreferences(getActivity().getPackageName(),getActivity().MODE_PRIVATE).getString("currentCourseId","");
+                if(url.contains("fromLessonModule") && !getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId","").equals("")) {
+                    url += "&appname="+getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("currentCourseId","");
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class CookbookWebViewFragment extends Fragment {
         {
             exall2.printStackTrace();
         }
-        webView = (WebView) v.findViewById(R.id.webView_main);
+        webView = v.findViewById(R.id.webView_main);
         try {
             final Calendar c = Calendar.getInstance();
             final int hours = c.get(Calendar.HOUR_OF_DAY);
